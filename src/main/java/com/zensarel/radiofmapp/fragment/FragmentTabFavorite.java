@@ -1,0 +1,163 @@
+package com.zensarel.radiofmapp.fragment;
+
+import android.text.Html;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.faviapps.reggaeton.R;
+import com.zensarel.radiofmapp.model.RadioModel;
+import com.zensarel.radiofmapp.ypylibs.model.ResultModel;
+
+import java.util.ArrayList;
+
+import unnamed.ApiRequest;
+import unnamed.AppUtils;
+import unnamed.BaseRecyclerAdapter;
+import unnamed.DragItemTouchCallback;
+import unnamed.ItemHeaderCloudFavoriteBinding;
+import unnamed.NetworkApi;
+import unnamed.RadioAdapter;
+import unnamed.SettingManager;
+
+public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
+    private ItemHeaderCloudFavoriteBinding headerBinding;
+    private ItemTouchHelper itemTouchHelper;
+
+    private void onItemClick(ArrayList resultList, RadioModel item) {
+        mainActivity.startPlayingList(item, resultList);
+    }
+
+    private void onItemSwapped(int i, int i1) {
+        mainActivity.dataManager.notifyDataChanged(listType);
+    }
+
+    private void startDrag(RecyclerView.ViewHolder viewHolder) {
+        if (itemTouchHelper != null) itemTouchHelper.H(viewHolder);
+    }
+
+    private void onUploadClick(View view) {
+        mainActivity.showCloudFavorites();
+    }
+
+    private void onUploadResult(RadioModel item, ResultModel resultModel) {
+        if (resultModel != null && resultModel.isResultOk()) {
+            mainActivity.showToast(R.string.info_upload_fv_done);
+            item.setUploaded(true);
+            refreshList();
+            mainActivity.dataManager.notifyDataChanged(5);
+        } else {
+            mainActivity.showResultError(resultModel);
+        }
+    }
+
+    private void addHeader() {
+        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_header_cloud_favorite, viewBinding.recyclerView, false);
+
+        final boolean isLogin = SettingManager.isLogin(mainActivity);
+        headerBinding.tvInfo.setText(isLogin ? R.string.info_see_favorite_cloud : R.string.info_save_favorite_cloud);
+        headerBinding.layoutHeader.setOnClickListener(this::onUploadClick);
+
+        boolean isDarkMode = SettingManager.isDarkMode(mainActivity);
+        applyHeaderTheme(isDarkMode);
+
+        boolean isRTL = AppUtils.isRTL();
+        if (isRTL) {
+            headerBinding.tvChevron.setText(Html.fromHtml(mainActivity.getString(R.string.icon_chevron_left)));
+        }
+    }
+
+    private void applyHeaderTheme(boolean isDarkMode) {
+        final int textColorCard = ContextCompat.getColor(mainActivity, isDarkMode ? R.color.dark_card_background: R.color.light_card_background);
+        final int textColorPrimary = ContextCompat.getColor(mainActivity, isDarkMode ? R.color.dark_text_main_color : R.color.light_list_color_main_text);
+        final int textColorSecond = ContextCompat.getColor(mainActivity, isDarkMode ? R.color.dark_text_second_color : R.color.light_list_color_secondary_text);
+        final int bgColor = ContextCompat.getColor(mainActivity, isDarkMode ? R.color.dark_card_background: R.color.light_list_bg_color);
+
+        headerBinding.layoutHeader.setBackgroundColor(bgColor);
+
+        headerBinding.tvTitle.setTextColor(textColorPrimary);
+        headerBinding.tvInfo.setTextColor(textColorSecond);
+        headerBinding.tvInfo.setSelected(true);
+
+        headerBinding.cardView.setCardBackgroundColor(textColorCard);
+        headerBinding.tvChevron.setTextColor(textColorSecond);
+        headerBinding.tvIcon.setTextColor(textColorPrimary);
+    }
+
+
+    private void uploadFavorite(RadioModel item) {
+        if (mainActivity != null) {
+            if (!SettingManager.isLogin(mainActivity)) {
+                mainActivity.goToLogin();
+            } else {
+                ApiRequest uploadFavoriteRequest = NetworkApi.createFavoriteRequest(mainActivity, item.getId(), "fav", 1);
+                mainActivity.startRequest(uploadFavoriteRequest, resultModel -> onUploadResult(item, resultModel), null);
+            }
+        }
+    }
+
+    @Override
+    public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> resultList) {
+        RadioAdapter adapter = new RadioAdapter(mainActivity, resultList, headerBinding.getRoot(), true);
+        adapter.setListener(item -> onItemClick(resultList, item));
+        adapter.setOnUploadListener(this::uploadFavorite);
+        adapter.setOnItemMovedListener(this::onItemSwapped);
+        adapter.setOnRadioMenuListener(new RadioAdapter.OnRadioListener() {
+            @Override
+            public void onShowMenu(View view, RadioModel item, boolean isFav) {
+                mainActivity.showRadioMenu(view, item);
+            }
+
+            @Override
+            public void onFavorite(RadioModel item, boolean isFav) {
+                mainActivity.updateFavorite(item, listType, isFav);
+            }
+        });
+        adapter.setOnStartDragListener(this::startDrag);
+
+        DragItemTouchCallback callback = new DragItemTouchCallback(adapter);
+        callback.setLongPressDragEnabled(false);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(viewBinding.recyclerView);
+
+        return adapter;
+    }
+
+    @Override
+    public ResultModel<RadioModel> loadData(int page, int rows) {
+        return null;
+    }
+
+    @Override
+    public void setupViews() {
+        setUIType(2);
+        final int margin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
+        viewBinding.recyclerView.setPadding(0, margin, 0, 0);
+
+        addHeader();
+    }
+
+    @Override
+    public void refreshList() {
+        super.refreshList();
+        if (listAdapter == null) {
+            startLoadData();
+        }
+    }
+
+    @Override
+    public void onPageChange(int page) {
+        super.onPageChange(page + 1);
+    }
+
+    @Override
+    public void onThemeChanged(boolean isDarkMode) {
+        super.onThemeChanged(isDarkMode);
+        if (headerBinding != null) {
+            applyHeaderTheme(isDarkMode);
+        }
+    }
+}
