@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ScreenListener {
+    void onScreenOn();
+
+    void onScreenOff();
+}
