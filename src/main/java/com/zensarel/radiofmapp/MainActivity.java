@@ -36,6 +36,7 @@ import com.zensarel.radiofmapp.fragment.FragmentProfile;
 import com.zensarel.radiofmapp.fragment.FragmentTabFavorite;
 import com.zensarel.radiofmapp.fragment.FragmentTabLibrary;
 import com.zensarel.radiofmapp.fragment.FragmentTabLive;
+import com.zensarel.radiofmapp.fragment.FragmentTabPodcast;
 import com.zensarel.radiofmapp.fragment.FragmentTabSearch;
 import com.zensarel.radiofmapp.fragment.FragmentTopRadios;
 import com.zensarel.radiofmapp.model.GenreModel;
@@ -51,19 +52,19 @@ import unnamed.ResourceReleaser;
 import unnamed.PlaybackManager;
 import unnamed.CastController;
 import unnamed.DownloadHelper;
-import unnamed.RootChecker;
+import unnamed.DeviceUtils;
 import unnamed.NetworkUtils;
 import unnamed.MainPagerAdapter;
 import unnamed.ActivityMainBinding;
 import unnamed.TextUtils2;
 import unnamed.RecordingController;
 import unnamed.NowPlayingInfo;
-import unnamed.SettingsStore;
+import unnamed.SettingManager;
 import unnamed.ScreenListener;
 import unnamed.AdController;
 
 /**
- * Hosts the four home tabs in a pager, detail screens in a container above it, and a bottom-sheet
+ * Hosts the five home tabs in a pager, detail screens in a container above it, and a bottom-sheet
  * player that switches between the mini bar and the drag-drop player. Most player UI changes come
  * from service action strings received in onPlayerAction.
  */
@@ -75,16 +76,15 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     private FragmentTabLibrary libraryTabFragment;
     private FragmentTabSearch searchTabFragment;
     private FragmentMyRadios myRadiosTabFragment;
+    private FragmentTabPodcast podcastTabFragment;
     private YPYBottomSheetBehavior<RelativeLayout> bottomSheetBehavior;
     private boolean hasInitialized;
     private int bigImageSize;
     private Menu optionsMenu;
     private int startPageIndex = 0;
     public boolean connectionLost;
-    public DownloadHelper downloadHelper;
     public RecordingController recordingController;
     private boolean homeTitleShown;
-    private RadioModel pendingDownloadModel;
     private FragmentDragDrop dragDropFragment;
     private int clickCounter;
     private int playIconRes = R.drawable.ic_small_light_play_default;
@@ -129,24 +129,24 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      * container get bottom padding equal to bigImageSize so the bar does not cover their content.
      */
     private void setBottomPlayerVisible(boolean bVisible) {
-        if (bottomSheetBehavior.g0() == BottomSheetBehavior.STATE_EXPANDED && !bVisible) {
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && !bVisible) {
             return;
         }
         mBinding.layoutPlayer.getRoot().setVisibility(bVisible ? View.VISIBLE : View.GONE);
         mBinding.viewPager.setPadding(0, 0, 0, bVisible ? bigImageSize : 0);
         mBinding.container.setPadding(0, 0, 0, bVisible ? bigImageSize : 0);
         if (!bVisible) {
-            bottomSheetBehavior.A0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
     /**
      * The new value is stored before the views are re-themed, because refreshThemeViews reads it
-     * back from SettingsStore.
+     * back from SettingManager.
      */
     private void toggleTheme() {
-        boolean bUseDarkMode = SettingsStore.isDarkMode(this);
-        SettingsStore.setDarkMode(this, bUseDarkMode ? 1L : -1L);
+        boolean bUseDarkMode = SettingManager.isDarkMode(this);
+        SettingManager.setDarkMode(this, bUseDarkMode ? 1L : -1L);
         applyDarkMode(!bUseDarkMode);
         refreshThemeViews();
         // The menu shows the icon and title of the mode the user would switch to, matching
@@ -157,7 +157,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
             optionsMenu.findItem(R.id.action_themes)
                     .setTitle(bUseDarkMode ? R.string.title_dark_mode : R.string.title_light_mode);
             optionsMenu.findItem(R.id.action_add)
-                    .setIcon(bUseDarkMode ? R.drawable.ic_add_dark_24dp : R.drawable.ic_add_light_24dp);
+                    .setIcon(!bUseDarkMode ? R.drawable.ic_add_dark_24dp : R.drawable.ic_add_light_24dp);
         }
         showToastText(String.format(getString(R.string.format_update_success), getString(bUseDarkMode ? R.string.title_light_mode : R.string.title_dark_mode)));
     }
@@ -201,7 +201,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      * expanded. The app bar hides while the player is expanded.
      */
     private void applyPlayerState(boolean bExpand) {
-        boolean bDarkMode = SettingsStore.isDarkMode(MainActivity.this);
+        boolean bDarkMode = SettingManager.isDarkMode(MainActivity.this);
 
         boolean hasDownloadTab = listFragments != null && listFragments.size() > 0;
 
@@ -235,7 +235,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     }
 
     /**
-     * Tab order is live, favorite, search, my radios. The saved "view_pager_index" is a position
+     * Tab order is live, favorite, search, library, podcasts. The saved "view_pager_index" is a position
      * in this order.
      */
     private ArrayList<Fragment> createTabFragments() {
@@ -282,10 +282,22 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         bundle.putBoolean("is_tab", true);
         bundle.putBoolean("allow_show_no_data", true);
 
-        myRadiosTabFragment = (FragmentMyRadios) getSupportFragmentManager().getFragmentFactory().
-                instantiate(getClassLoader(), FragmentMyRadios.class.getName());
-        myRadiosTabFragment.setArguments(bundle);
-        fragments.add(myRadiosTabFragment);
+        libraryTabFragment = (FragmentTabLibrary) getSupportFragmentManager().getFragmentFactory().
+                instantiate(getClassLoader(), FragmentTabLibrary.class.getName());
+        libraryTabFragment.setArguments(bundle);
+        fragments.add(libraryTabFragment);
+
+        bundle = new Bundle();
+        bundle.putInt("type", 16);
+        bundle.putBoolean("is_tab", true);
+        bundle.putBoolean("read_cache", true);
+        bundle.putBoolean("allow_more", true);
+        bundle.putBoolean("cache_when_no_data", true);
+
+        podcastTabFragment = (FragmentTabPodcast) getSupportFragmentManager().getFragmentFactory().
+                instantiate(getClassLoader(), FragmentTabPodcast.class.getName());
+        podcastTabFragment.setArguments(bundle);
+        fragments.add(podcastTabFragment);
 
         return fragments;
     }
@@ -297,8 +309,8 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     private void expandPlayer() {
         if (bottomSheetBehavior == null) return;
 
-        if (bottomSheetBehavior.g0() != BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.A0(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             if (dragDropFragment != null) {
                 dragDropFragment.onPlayerExpanded();
             }
@@ -492,10 +504,10 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         setActionBarTitleRes(R.string.title_home_screen);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().s(true);
-            getSupportActionBar().p(false);
-            getSupportActionBar().o(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
 
             if (!homeTitleShown) {
                 homeTitleShown = true;
@@ -539,11 +551,11 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         bottomSheetBehavior = (YPYBottomSheetBehavior) BottomSheetBehavior.
                 from(mBinding.layoutPlayer.getRoot());
 
-        bottomSheetBehavior.w0(bigImageSize);
+        bottomSheetBehavior.setPeekHeight(bigImageSize);
 
-        bottomSheetBehavior.A0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        bottomSheetBehavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             // The app bar is collapsed at most once per drag. The flag resets when the sheet
             // collapses.
@@ -648,7 +660,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
                 for (Fragment element : pageFragments) {
                     if (element instanceof YPYFragment) {
 
-                        boolean result = ((YPYFragment) element).handleFragmentBack();
+                        boolean result = ((YPYFragment) element).onBackPressed();
 
                         if (result) {
                             return true;
@@ -907,8 +919,10 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
             selectTab(pageFragments.indexOf(searchTabFragment));
 
         } else if (i == R.id.action_tab_library) {
-            // The library menu item maps to the my-radios tab.
-            selectTab(pageFragments.indexOf(myRadiosTabFragment));
+            selectTab(pageFragments.indexOf(libraryTabFragment));
+
+        } else if (i == R.id.action_tab_podcast) {
+            selectTab(pageFragments.indexOf(podcastTabFragment));
 
         }
 
@@ -923,7 +937,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     public void notifyFavorite(long millis, boolean isPlaying) {
         super.notifyFavorite(millis, isPlaying);
         if (liveTabFragment != null) {
-            liveTabFragment.updateFavorite(millis, isPlaying);
+            liveTabFragment.refreshItemById(millis, isPlaying);
         }
         runOnUiThread(() -> onPlayerProgress(millis, isPlaying));
     }
@@ -1100,7 +1114,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     public void onClick(View v) {
         // The play button passes false, so play/pause still works while recording, but next and
         // previous are refused.
-        if (checkPlaybackAllowed(v.getId() != R.id.btn_small_play)) return;
+        if (shouldBlockAction(v.getId() != R.id.btn_small_play)) return;
 
         int i = v.getId();
         if (i == R.id.btn_small_next) {
@@ -1123,7 +1137,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
             optionsMenu = menu;
-            boolean isDarkMode = SettingsStore.isDarkMode(this);
+            boolean isDarkMode = SettingManager.isDarkMode(this);
             optionsMenu.findItem(R.id.action_themes)
                     .setIcon(isDarkMode ? R.drawable.ic_day_mode_24dp : R.drawable.ic_dark_mode_24dp);
             optionsMenu.findItem(R.id.action_themes)
@@ -1149,7 +1163,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (bottomSheetBehavior.g0() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null) {
                     dragDropFragment.changeVolume(1);
                 }
@@ -1157,7 +1171,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
             }
 
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (bottomSheetBehavior.g0() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 if (dragDropFragment != null) {
                     dragDropFragment.changeVolume(-1);
                 }
@@ -1249,7 +1263,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
 
     public void setNavigationIcon(boolean detail) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(detail ? backIcon : logoDrawable);
+            getSupportActionBar().setHomeAsUpIndicator(detail ? backIcon : logoDrawable);
         }
     }
 
@@ -1281,7 +1295,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     }
 
     public void setBottomSheetDraggable(boolean isDraggable) {
-        bottomSheetBehavior.P0(isDraggable);
+        bottomSheetBehavior.setDraggable(isDraggable);
     }
 
     /**
@@ -1314,8 +1328,8 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      * Users who are not signed in get the login screen instead.
      */
     public void openCloudFavorite() {
-        if (!SettingsStore.isSignedIn(MainActivity.this)) {
-            showLogin();
+        if (!SettingManager.isLogin(MainActivity.this)) {
+            goToLogin();
             return;
         }
 
@@ -1337,7 +1351,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     }
 
     public void openFilePicker() {
-        SettingsStore.initStorage(this);
+        SettingManager.initStorage(this);
         startStorageTask();
     }
 
@@ -1370,6 +1384,23 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         goToFragment("TAG_FRAGMENT_MY_RADIO",
                 R.id.container,
                 FragmentMyRadios.class.getName(),
+                bundle);
+    }
+
+    /**
+     * The downloaded episodes, opened from the library header.
+     */
+    public void showRecords() {
+        setActionBarTitleRes(R.string.title_downloads);
+        setDetailMode(true);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 23);
+        bundle.putBoolean("allow_show_no_data", true);
+        bundle.putString("name_screen", getString(R.string.title_downloads));
+
+        goToFragment("TAG_FRAGMENT_DOWNLOAD",
+                R.id.container,
+                FragmentDownloads.class.getName(),
                 bundle);
     }
 
@@ -1479,12 +1510,12 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      */
     public void refreshThemeViews() {
         try {
-            boolean isDarkMode = SettingsStore.isDarkMode(this);
+            boolean isDarkMode = SettingManager.isDarkMode(this);
 
             if (pageFragments != null && pageFragments.size() > 0) {
                 for (Fragment element : pageFragments) {
 
-                    ((YPYFragment) element).onDarkModeChanged(isDarkMode);
+                    ((YPYFragment) element).applyDarkMode(isDarkMode);
 
                     if (mBinding.viewPager.getCurrentItem() ==
                             pageFragments.indexOf(element)) {
@@ -1495,7 +1526,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
 
             if (listFragments != null && listFragments.size() > 0) {
                 for (Fragment fragment : listFragments) {
-                    ((YPYFragment) fragment).onDarkModeChanged(isDarkMode);
+                    ((YPYFragment) fragment).applyDarkMode(isDarkMode);
                     ((YPYFragment) fragment).startLoadData();
                 }
 
@@ -1506,7 +1537,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
             }
 
             if (dragDropFragment != null) {
-                dragDropFragment.onDarkModeChanged(isDarkMode);
+                dragDropFragment.applyDarkMode(isDarkMode);
             }
 
             if (hasPlayerInstance()) {
@@ -1525,7 +1556,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      * model with no network, the player is stopped only the first time. Once connectionLost is
      * set, just the toast is shown.
      */
-    public void requestPlay(RadioModel model, ArrayList<RadioModel> modelList) {
+    public void startPlayingList(RadioModel model, ArrayList<RadioModel> modelList) {
         if (!NetworkUtils.isOnline(this) && !model.isOfflineModel()) {
             if (connectionLost) {
                 showToastRes(R.string.info_connect_to_play);
@@ -1574,7 +1605,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         }
 
         pendingDownloadModel = model;
-        SettingsStore.initStorage(MainActivity.this);
+        SettingManager.initStorage(MainActivity.this);
         startStorageTask();
     }
 
@@ -1596,9 +1627,9 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         }
     }
 
-    public void showRadioPopupMenu(View targetBtn, RadioModel model) {
+    public void showPopupMenu(View targetBtn, RadioModel model) {
         try {
-            boolean darkMode = SettingsStore.isDarkMode(this);
+            boolean darkMode = SettingManager.isDarkMode(this);
             int themeId = darkMode ?
                     R.style.AppThemeDarkFull : R.style.AppThemeLightFull;
 
@@ -1616,7 +1647,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
                 if (isDownloaded) {
                     boolean isContent = model.getPath() != null && model.getPath().startsWith("content://");
                     menu.getMenu().findItem(R.id.action_delete).setVisible(!isContent ||
-                            !RootChecker.isRooted());
+                            !DeviceUtils.isDeleteRestricted());
                 } else {
                     menu.getMenu().findItem(R.id.action_delete).setVisible(false);
                 }
@@ -1646,7 +1677,7 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      * Losing the connection blocks everything except offline models. Recording blocks only when
      * checkRecording is set.
      */
-    public boolean checkPlaybackAllowed(boolean checkRecording) {
+    public boolean shouldBlockAction(boolean checkRecording) {
         YPYMusicModel musicModel = PlaybackManager.getInstance().getCurrentModel();
         boolean isOffline = musicModel != null && musicModel.isOfflineModel();
 
@@ -1667,8 +1698,8 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      */
     public boolean collapsePlayer() {
         if (bottomSheetBehavior == null) return false;
-        if (bottomSheetBehavior.g0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.A0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             setBottomSheetDraggable(false);
             applyPlayerState(false);
             return true;

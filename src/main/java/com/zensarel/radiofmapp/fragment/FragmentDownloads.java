@@ -13,7 +13,6 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.DownloadUtils;
 import unnamed.DownloadedRadioAdapter;
-import unnamed.ListFragmentBinding;
 
 public class FragmentDownloads extends XRadioListFragment<RadioModel> {
 
@@ -29,14 +28,14 @@ public class FragmentDownloads extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> loadData(int page, int maxResults) {
+    public ResultModel<RadioModel> requestPage(int page, int maxResults) {
         return DownloadUtils.getDownloadedRadios(mainActivity);
     }
 
     @Override
-    public void setupViews() {
-        setUIType(2);
-        ((ListFragmentBinding) viewBinding).recyclerView.setPadding(0, 0, 0, mainActivity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin));
+    public void initListViews() {
+        setupVerticalDividers(2);
+        viewBinding.recyclerView.setPadding(0, 0, 0, mainActivity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin));
         int radius = mainActivity.getResources().getDimensionPixelOffset(R.dimen.corner_radius);
         cornerTransformation = new RoundedCornersTransformation(radius, 0);
     }
@@ -44,7 +43,7 @@ public class FragmentDownloads extends XRadioListFragment<RadioModel> {
     @Override
     public void onResume() {
         super.onResume();
-        if (listModels == null) {
+        if (items == null) {
             startLoadData();
         }
     }
@@ -58,6 +57,6 @@ public class FragmentDownloads extends XRadioListFragment<RadioModel> {
     }
 
     private void onItemChecked(RadioModel radioModel, boolean checked) {
-        mainActivity.updateFavorite(radioModel, fragmentType, checked);
+        mainActivity.updateFavorite(radioModel, type, checked);
     }
 }

@@ -26,12 +26,13 @@ import com.warkiz.widget.SeekParams;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import unnamed.ApplicationUtils;
+import unnamed.AppUtils;
 import unnamed.DragDropListener;
 import unnamed.FragmentDragDropBinding;
 import unnamed.LikeListener;
-import unnamed.MetadataParser;
-import unnamed.PlayerManager;
+import unnamed.NetworkUtils;
+import unnamed.NowPlayingInfo;
+import unnamed.PlaybackManager;
 import unnamed.SeekChangeListener;
 import unnamed.SettingManager;
 import unnamed.TimeUtils;
@@ -49,13 +50,13 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     private int placeholderRes = R.drawable.ic_light_play_default;
 
     @Override
-    protected FragmentDragDropBinding createBinding(LayoutInflater inflater, ViewGroup parent) {
+    protected FragmentDragDropBinding getViewBinding(LayoutInflater inflater, ViewGroup parent) {
         return FragmentDragDropBinding.inflate(inflater, parent, false);
     }
 
     @Override
-    public void setupView() {
-        activity = (MainActivity) J1();
+    public void setUpUI() {
+        activity = (MainActivity) requireActivity();
         Resources resources = activity.getResources();
         int smallSize = resources.getDimensionPixelOffset(R.dimen.size_img_tiny);
         artTransformation = new RoundedCornersTransformation(smallSize, 0);
@@ -70,8 +71,8 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
             @Override
             public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
-                if (PlayerManager.getInstance().isPrepared()) {
-                    YPYMusicModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                if (PlaybackManager.getInstance().isPrepared()) {
+                    YPYMusicModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
                     if (engine != null) {
                         int progress = (int) (((((FragmentDragDropBinding) viewBinding).layoutProgress.seekBar.getProgressFloat()) * engine.getDuration()) / 100);
                         activity.startMusicServiceWithValue(".action.UPDATE_POS", progress);
@@ -106,26 +107,26 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         });
 
         updateVolumeBar();
-        updateRadioInfo();
+        updateInfo();
         ((FragmentDragDropBinding) viewBinding).layoutControl.btnFavorite.setOnLikeListener(new LikeListener() {
             @Override
             public void onLiked(LikeButton likeButton) {
-                RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
                 activity.updateFavorite(engine, 0, true);
             }
 
             @Override
             public void onUnliked(LikeButton likeButton) {
-                RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+                RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
                 activity.updateFavorite(engine, 0, false);
             }
         });
 
-        applyTheme(SettingManager.isDarkMode(activity));
+        applyDarkMode(SettingManager.isDarkMode(activity));
         setClickListeners();
         refreshPlayState();
 
-        if (ApplicationUtils.isRtl()) {
+        if (AppUtils.isRTL()) {
             setupFlippedIcons();
         }
     }
@@ -143,7 +144,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
     public void updateFavorite(long radioId, boolean favorite) {
         try {
             if (activity == null) return;
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine == null || engine.getId() != radioId) return;
             engine.setFavorite(favorite);
             ((FragmentDragDropBinding) viewBinding).layoutControl.btnFavorite.setLiked(favorite);
@@ -166,10 +167,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         ((FragmentDragDropBinding) viewBinding).layoutInfo.btnSleep.setOnClickListener(this);
     }
 
-    public void updatePlayerState(boolean isBuffering) {
+    public void showLoading(boolean isBuffering) {
         try {
             if (activity == null) return;
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine != null && (engine.isPodCast() || engine.isOfflineModel())) {
                 ((FragmentDragDropBinding) viewBinding).layoutProgress.seekBar.setProgress(0);
                 ((FragmentDragDropBinding) viewBinding).layoutProgress.tvCurrentTime.setText(activity.getString(R.string.title_empty_duration));
@@ -192,11 +193,11 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     public void updateDownloadButton() {
         try {
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine == null || viewBinding == null || activity == null) return;
             ((FragmentDragDropBinding) viewBinding).layoutControl.layoutDownload.setVisibility(engine.canDownload() ? View.VISIBLE : View.GONE);
             if (!engine.canDownload()) return;
-            boolean hasItem = activity.dataManager.isDownloaded(activity, engine);
+            boolean hasItem = activity.downloadHelper.isDownloaded(engine);
             int iconRes = hasItem ? R.drawable.ic_download_checked_36dp : R.drawable.ic_download_36dp;
             ((FragmentDragDropBinding) viewBinding).layoutControl.btnDownload.setImageResource(iconRes);
             ((FragmentDragDropBinding) viewBinding).layoutControl.layoutDownload.setEnabled(!hasItem);
@@ -212,7 +213,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         }
     }
 
-    public void adjustVolume(int deltaVolume) {
+    public void changeVolume(int deltaVolume) {
         try {
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -230,13 +231,13 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         }
     }
 
-    public void loadArtwork(String imgUrl) {
+    public void updateArtwork(String imgUrl) {
         GlideImageLoader.displayImage(activity, ((FragmentDragDropBinding) viewBinding).imgArtwork, imgUrl, artTransformation, placeholderRes);
     }
 
-    public void updateRadioInfo() {
+    public void updateInfo() {
         try {
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (activity == null || engine == null) return;
             boolean hasProgress = engine.isPodCast() || engine.isOfflineModel();
             boolean isOfflineFile = engine.isOfflineFile() && !engine.isPodCast();
@@ -253,7 +254,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             ((FragmentDragDropBinding) viewBinding).layoutProgress.tvCurrentTime.setText(R.string.title_empty_duration);
             ((FragmentDragDropBinding) viewBinding).layoutProgress.tvDuration.setText(R.string.title_empty_duration);
 
-            MetadataParser.Metadata mediaMetaData = PlayerManager.getInstance().getMetadata();
+            NowPlayingInfo.TrackInfo mediaMetaData = PlaybackManager.getInstance().getTrackInfo();
             String title = null, subTile = null;
             if (mediaMetaData != null && !TextUtils.isEmpty(mediaMetaData.title)) title = mediaMetaData.title;
             if (mediaMetaData != null && !TextUtils.isEmpty(mediaMetaData.artist)) subTile = mediaMetaData.artist;
@@ -275,7 +276,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     private void updatePodcastDuration() {
         try {
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine == null || engine.getDuration() <= 0) return;
             if (engine.isPodCast() || engine.isOfflineModel()) {
                 ((FragmentDragDropBinding) viewBinding).layoutProgress.tvCurrentTime.setText(TimeUtils.formatDuration(engine.getDuration()));
@@ -286,20 +287,20 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         }
     }
 
-    public void setElapsedTime(long elapsedTime) {
+    public void updateSleepMode(long elapsedTime) {
         ((FragmentDragDropBinding) viewBinding).tvTimer.setVisibility(elapsedTime > 0 ? View.VISIBLE : View.INVISIBLE);
-        String content = elapsedTime > 0 ? TimeUtils.formatDuration(elapsedTime) : k0(R.string.empty_duration);
+        String content = elapsedTime > 0 ? TimeUtils.formatDuration(elapsedTime) : getString(R.string.empty_duration);
         ((FragmentDragDropBinding) viewBinding).tvTimer.setText(content);
     }
 
     @Override
-    public void O0() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        super.O0();
+        super.onDestroy();
     }
 
     @Override
-    public void applyTheme(boolean isDark) {
+    public void applyDarkMode(boolean isDark) {
         if (viewBinding == null || activity == null) return;
         @ColorInt int primaryColor = ContextCompat.getColor(activity, isDark ? R.color.dark_play_color_text : R.color.light_play_color_text);
         @ColorInt int secondaryColor = ContextCompat.getColor(activity, isDark ? R.color.dark_play_color_secondary_text : R.color.light_play_color_secondary_text);
@@ -308,7 +309,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         ColorStateList primaryColorTint = ContextCompat.getColorStateList(activity, isDark ? R.color.dark_play_color_text : R.color.light_play_color_text);
         ColorStateList accentColorTint = ContextCompat.getColorStateList(activity, isDark ? R.color.dark_play_accent_color : R.color.light_play_accent_color);
 
-        ((FragmentDragDropBinding) viewBinding).layoutBg.viewAccent.setBackgroundColor(d0().getColor(R.color.light_color_accent));
+        ((FragmentDragDropBinding) viewBinding).layoutBg.viewAccent.setBackgroundColor(getResources().getColor(R.color.light_color_accent));
         ((FragmentDragDropBinding) viewBinding).layoutBg.viewGradient.setBackgroundResource(isDark ? R.drawable.bg_dark_playing : R.drawable.bg_light_playing);
         ((FragmentDragDropBinding) viewBinding).layoutBg.viewBackground.setBackgroundColor(backgroundColor);
         ((FragmentDragDropBinding) viewBinding).layoutProgress.tvCurrentTime.setTextColor(secondaryColor);
@@ -327,10 +328,10 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         ImageViewCompat.setImageTintList(((FragmentDragDropBinding) viewBinding).layoutVolume.imgVolumeDown, primaryColorTint);
         ImageViewCompat.setImageTintList(((FragmentDragDropBinding) viewBinding).layoutVolume.imgVolumeUp, primaryColorTint);
 
-        ((FragmentDragDropBinding) viewBinding).layoutProgress.seekBar.a0(accentColor);
-        ((FragmentDragDropBinding) viewBinding).layoutProgress.seekBar.V(secondaryColor, accentColor);
-        ((FragmentDragDropBinding) viewBinding).layoutVolume.seekBarVolume.a0(accentColor);
-        ((FragmentDragDropBinding) viewBinding).layoutVolume.seekBarVolume.V(secondaryColor, accentColor);
+        ((FragmentDragDropBinding) viewBinding).layoutProgress.seekBar.setThumbColor(accentColor);
+        ((FragmentDragDropBinding) viewBinding).layoutProgress.seekBar.setTrackColors(secondaryColor, accentColor);
+        ((FragmentDragDropBinding) viewBinding).layoutVolume.seekBarVolume.setThumbColor(accentColor);
+        ((FragmentDragDropBinding) viewBinding).layoutVolume.seekBarVolume.setTrackColors(secondaryColor, accentColor);
 
         ((FragmentDragDropBinding) viewBinding).layoutControl.btnFavorite.setUnlikeDrawableRes(isDark ? R.drawable.ic_heart_outline_white_36dp : R.drawable.ic_heart_outline_black_36dp);
         ((FragmentDragDropBinding) viewBinding).layoutControl.btnFavorite.setLikeDrawableRes(isDark ? R.drawable.ic_heart_dark_mode_36dp : R.drawable.ic_heart_pink_36dp);
@@ -338,21 +339,21 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         ((FragmentDragDropBinding) viewBinding).layoutControl.loadingIndicator.setIndicatorColor(accentColor);
         placeholderRes = isDark ? R.drawable.ic_dark_play_default : R.drawable.ic_light_play_default;
 
-        MetadataParser.Metadata mediaMetaData = PlayerManager.getInstance().getMetadata();
+        NowPlayingInfo.TrackInfo mediaMetaData = PlaybackManager.getInstance().getTrackInfo();
         String imgUrl = mediaMetaData != null ? mediaMetaData.imageUrl : null;
-        loadArtwork(imgUrl);
+        updateArtwork(imgUrl);
         updateDownloadButton();
     }
 
-    public void updatePlayButton(boolean isPlaying) {
+    public void updatePlayState(boolean isPlaying) {
         if (activity == null) return;
         ((FragmentDragDropBinding) viewBinding).layoutControl.layoutPlay.setVisibility(View.VISIBLE);
         ((FragmentDragDropBinding) viewBinding).layoutControl.fbPlay.setImageResource(isPlaying ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp);
     }
 
-    public void updateProgress(long position) {
+    public void updatePosition(long position) {
         try {
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine == null || position <= 0 || engine.getDuration() <= 0) return;
             if (engine.isPodCast() || engine.isOfflineModel()) {
                 ((FragmentDragDropBinding) viewBinding).layoutProgress.tvCurrentTime.setText(TimeUtils.formatDuration(position));
@@ -379,19 +380,26 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         }
     }
 
+    /**
+     * Volume keys reach the system while the player is collapsed, so the bar is re-read here.
+     */
+    public void onPlayerExpanded() {
+        updateVolumeBar();
+    }
+
     private void refreshPlayState() {
-        boolean isEngineStopped = PlayerManager.getInstance().isLoading();
-        updatePlayerState(isEngineStopped);
+        boolean isEngineStopped = PlaybackManager.getInstance().isLoading();
+        showLoading(isEngineStopped);
         if (!isEngineStopped) {
-            boolean isPlaying = PlayerManager.getInstance().isPlaying();
-            updatePlayButton(isPlaying);
-            MetadataParser.Metadata mediaMetaData = PlayerManager.getInstance().getMetadata();
+            boolean isPlaying = PlaybackManager.getInstance().isPlaying();
+            updatePlayState(isPlaying);
+            NowPlayingInfo.TrackInfo mediaMetaData = PlaybackManager.getInstance().getTrackInfo();
             String imgUrl = mediaMetaData != null ? mediaMetaData.imageUrl : null;
-            loadArtwork(imgUrl);
+            updateArtwork(imgUrl);
         }
     }
 
-    public void updateRecordingState(boolean isRecording) {
+    public void updateRecordState(boolean isRecording) {
         try {
             ((FragmentDragDropBinding) viewBinding).tvRecordTime.setVisibility(isRecording ? View.VISIBLE : View.INVISIBLE);
             int iconRes = isRecording ? R.drawable.ic_stop_record_white_36dp : R.drawable.ic_record_white_36dp;
@@ -408,7 +416,7 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
 
     private void updateRecordTimer() {
         try {
-            boolean isRecording = PlayerManager.getInstance().isRecording();
+            boolean isRecording = PlaybackManager.getInstance().isRecording();
             if (isRecording) {
                 elapsedRecordTime += 1000;
                 String format = activity.getString(R.string.format_recording_files);
@@ -423,13 +431,13 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         }
     }
 
-    public void showConnectionState() {
+    public void updateStopState() {
         try {
             if (activity == null) return;
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine == null) return;
             ((FragmentDragDropBinding) viewBinding).layoutInfo.tvTitle.setText(R.string.info_radio_ended_title);
-            int subTitle = ApplicationUtils.isOnline(activity) ? R.string.info_radio_ended_sub : R.string.info_connection_lost;
+            int subTitle = NetworkUtils.isOnline(activity) ? R.string.info_radio_ended_sub : R.string.info_connection_lost;
             ((FragmentDragDropBinding) viewBinding).layoutInfo.tvSubtitle.setText(subTitle);
             updatePodcastDuration();
         } catch (Exception e) {
@@ -443,12 +451,12 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
         if (id == R.id.btn_close) {
             activity.collapsePlayer();
         } else if (id == R.id.btn_download) {
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine != null) {
-                activity.startDownload(engine);
+                activity.downloadRadio(engine);
             }
         } else if (id == R.id.btnMenu) {
-            RadioModel engine = (RadioModel) PlayerManager.getInstance().getCurrentModel();
+            RadioModel engine = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             if (engine != null) {
                 activity.showPopupMenu(((FragmentDragDropBinding) viewBinding).btnMenu, engine);
             }
@@ -464,24 +472,24 @@ public class FragmentDragDrop extends YPYFragment<FragmentDragDropBinding> imple
             activity.startMusicService(".action.ACTION_PREVIOUS");
         } else if (id == R.id.btn_record) {
             if (activity.shouldBlockAction(false)) return;
-            boolean isRecording = PlayerManager.getInstance().isRecording();
+            boolean isRecording = PlaybackManager.getInstance().isRecording();
             String action = isRecording ? ".action.ACTION_RECORD_STOP" : ".action.ACTION_RECORD_START";
             activity.startMusicService(action);
         } else if (id == R.id.btn_replay) {
-            if (activity.requiresConnection && !ApplicationUtils.isOnline(activity)) {
-                activity.showToast(R.string.info_connect_to_play);
+            if (activity.connectionLost && !NetworkUtils.isOnline(activity)) {
+                activity.showToastRes(R.string.info_connect_to_play);
                 return;
             }
             activity.startMusicServiceWithValue(".action.ACTION_UPDATE_FAST", -1);
         } else if (id == R.id.btn_forward) {
-            if (activity.requiresConnection && !ApplicationUtils.isOnline(activity)) {
-                activity.showToast(R.string.info_connect_to_play);
+            if (activity.connectionLost && !NetworkUtils.isOnline(activity)) {
+                activity.showToastRes(R.string.info_connect_to_play);
                 return;
             }
             activity.startMusicServiceWithValue(".action.ACTION_UPDATE_FAST", 1);
         } else if (id == R.id.fb_play) {
             if (activity.shouldBlockAction(false)) return;
-            boolean isPlaying = PlayerManager.getInstance().isPrepared();
+            boolean isPlaying = PlaybackManager.getInstance().isPrepared();
             String action = isPlaying ? ".action.ACTION_TOGGLE_PLAYBACK" : ".action.ACTION_PLAY";
             activity.startMusicService(action);
         }

@@ -13,7 +13,7 @@ import com.zensarel.radiofmapp.ypylibs.model.ResultModel;
 import java.util.ArrayList;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.ExecutorManager;
+import unnamed.ExecutorSupplier;
 import unnamed.MyRadioAdapter;
 import unnamed.MyRadioDatabase;
 import unnamed.SettingManager;
@@ -29,13 +29,13 @@ public class FragmentMyRadios extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> loadData(int page, int maxResults) {
+    public ResultModel<RadioModel> requestPage(int page, int maxResults) {
         return MyRadioDatabase.getInstance(mainActivity).getMyRadios(mainActivity);
     }
 
     @Override
-    public void setupViews() {
-        setUIType(2);
+    public void initListViews() {
+        setupVerticalDividers(2);
     }
 
     private void showRadioMenu(View view, RadioModel radioModel) {
@@ -58,7 +58,7 @@ public class FragmentMyRadios extends XRadioListFragment<RadioModel> {
             mainActivity.showConfirmDialog(R.string.title_confirm, mainActivity.getString(R.string.info_confirm_delete_my_radio),
                     R.string.title_remove, R.string.title_cancel, () -> requestDelete(radioModel));
         } else if (menuId == R.id.action_edit) {
-            mainActivity.editRadio(radioModel);
+            mainActivity.openAddRadio(radioModel);
         } else if (menuId == R.id.action_share) {
             mainActivity.shareRadio(radioModel);
         }
@@ -71,7 +71,7 @@ public class FragmentMyRadios extends XRadioListFragment<RadioModel> {
 
     private void deleteRadioInBackground(final RadioModel radioModel) {
         mainActivity.showProgressDialog();
-        ExecutorManager.getInstance().getExecutor().execute(() -> deleteRadio(radioModel));
+        ExecutorSupplier.getInstance().getBackgroundExecutor().execute(() -> deleteRadio(radioModel));
     }
 
     private void addToPlaylist(ArrayList<RadioModel> radioModels, RadioModel radioModel) {
@@ -91,8 +91,8 @@ public class FragmentMyRadios extends XRadioListFragment<RadioModel> {
 
     private void onDeleteFinished() {
         mainActivity.dismissProgressDialog();
-        mainActivity.showToast(R.string.info_update_radio_success);
-        setLoaded(false);
-        reloadData();
+        mainActivity.showToastRes(R.string.info_update_radio_success);
+        setDataLoaded(false);
+        startLoadData();
     }
 }

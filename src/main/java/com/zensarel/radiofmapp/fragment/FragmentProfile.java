@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.databinding.DataBindingUtil;
 
 import com.faviapps.reggaeton.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -41,7 +40,7 @@ public class FragmentProfile extends YPYFragment<FragmentProfileBinding> impleme
     private int rippleColor;
 
     private void addSettingItem(boolean isRTL, int iconID, int titleID, ActionCallback action) {
-        ItemSettingBinding item = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_setting, viewBinding.layoutSettings, false);
+        ItemSettingBinding item = ItemSettingBinding.inflate(getLayoutInflater(), viewBinding.layoutSettings, false);
         item.layoutItem.setBackgroundColor(listBgColor);
         item.layoutRipple.setRippleColor(rippleColor);
 
@@ -74,7 +73,7 @@ public class FragmentProfile extends YPYFragment<FragmentProfileBinding> impleme
     }
 
     private void initSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B).b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         signInClient = GoogleSignIn.getClient(activity, gso);
     }
 
@@ -110,7 +109,7 @@ public class FragmentProfile extends YPYFragment<FragmentProfileBinding> impleme
 
 
     private void scrollToTop() {
-        viewBinding.scrollView.N(0, 0);
+        viewBinding.scrollView.smoothScrollTo(0, 0);
     }
 
     private void bindProfileViews() {
@@ -169,26 +168,26 @@ public class FragmentProfile extends YPYFragment<FragmentProfileBinding> impleme
     }
 
     private void signOut() {
-        if (signInClient != null) signInClient.E();
+        if (signInClient != null) signInClient.signOut();
         SettingManager.clearUserData(activity);
 
         bindProfileViews();
         viewBinding.scrollView.postDelayed(this::scrollToTop, 100);
 
-        activity.onAccountChanged();
+        activity.resetFavoriteAndLiveTabs();
     }
 
     @Override
-    protected FragmentProfileBinding inflateBinding(LayoutInflater inflater, ViewGroup container) {
+    protected FragmentProfileBinding getViewBinding(LayoutInflater inflater, ViewGroup container) {
         return FragmentProfileBinding.inflate(inflater);
     }
 
     @Override
-    public void onFragmentCreated() {
-        activity = ((MainActivity) J1());
+    public void setUpUI() {
+        activity = ((MainActivity) requireActivity());
         viewBinding.tvVersion.setText(String.format(activity.getString(R.string.format_version), AppUtils.getVersionName(activity)));
         initSignIn();
-        onFragmentVisible();
+        startLoadData();
     }
 
     @Override public void onClick(View view) {
@@ -200,8 +199,8 @@ public class FragmentProfile extends YPYFragment<FragmentProfileBinding> impleme
     }
 
     @Override
-    public void onFragmentVisible() {
-        super.onFragmentVisible();
+    public void startLoadData() {
+        super.startLoadData();
         if(!isDataLoaded()) {
             setDataLoaded(true);
 

@@ -4,7 +4,6 @@ import android.text.Html;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
-import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,30 +31,30 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     }
 
     private void onItemSwapped(int i, int i1) {
-        mainActivity.dataManager.notifyDataChanged(listType);
+        mainActivity.dataManager.saveListData(type);
     }
 
     private void startDrag(RecyclerView.ViewHolder viewHolder) {
-        if (itemTouchHelper != null) itemTouchHelper.H(viewHolder);
+        if (itemTouchHelper != null) itemTouchHelper.startDrag(viewHolder);
     }
 
     private void onUploadClick(View view) {
-        mainActivity.showCloudFavorites();
+        mainActivity.openCloudFavorite();
     }
 
     private void onUploadResult(RadioModel item, ResultModel resultModel) {
         if (resultModel != null && resultModel.isResultOk()) {
-            mainActivity.showToast(R.string.info_upload_fv_done);
+            mainActivity.showToastRes(R.string.info_upload_fv_done);
             item.setUploaded(true);
-            refreshList();
-            mainActivity.dataManager.notifyDataChanged(5);
+            notifyData();
+            mainActivity.dataManager.saveListData(5);
         } else {
             mainActivity.showResultError(resultModel);
         }
     }
 
     private void addHeader() {
-        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_header_cloud_favorite, viewBinding.recyclerView, false);
+        headerBinding = ItemHeaderCloudFavoriteBinding.inflate(getLayoutInflater(), viewBinding.recyclerView, false);
 
         final boolean isLogin = SettingManager.isLogin(mainActivity);
         headerBinding.tvInfo.setText(isLogin ? R.string.info_see_favorite_cloud : R.string.info_save_favorite_cloud);
@@ -94,7 +93,7 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
                 mainActivity.goToLogin();
             } else {
                 ApiRequest uploadFavoriteRequest = NetworkApi.createFavoriteRequest(mainActivity, item.getId(), "fav", 1);
-                mainActivity.startRequest(uploadFavoriteRequest, resultModel -> onUploadResult(item, resultModel), null);
+                mainActivity.executeRequest(uploadFavoriteRequest, resultModel -> onUploadResult(item, resultModel));
             }
         }
     }
@@ -102,18 +101,18 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     @Override
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> resultList) {
         RadioAdapter adapter = new RadioAdapter(mainActivity, resultList, headerBinding.getRoot(), true);
-        adapter.setListener(item -> onItemClick(resultList, item));
+        adapter.setOnItemClickListener(item -> onItemClick(resultList, item));
         adapter.setOnUploadListener(this::uploadFavorite);
         adapter.setOnItemMovedListener(this::onItemSwapped);
-        adapter.setOnRadioMenuListener(new RadioAdapter.OnRadioListener() {
+        adapter.setOnRadioActionListener(new RadioAdapter.OnRadioActionListener() {
             @Override
-            public void onShowMenu(View view, RadioModel item, boolean isFav) {
-                mainActivity.showRadioMenu(view, item);
+            public void onMenuClick(View view, RadioModel item, boolean isFav) {
+                mainActivity.showPopupMenu(view, item);
             }
 
             @Override
-            public void onFavorite(RadioModel item, boolean isFav) {
-                mainActivity.updateFavorite(item, listType, isFav);
+            public void onFavoriteClick(RadioModel item, boolean isFav) {
+                mainActivity.updateFavorite(item, type, isFav);
             }
         });
         adapter.setOnStartDragListener(this::startDrag);
@@ -127,13 +126,13 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> loadData(int page, int rows) {
+    public ResultModel<RadioModel> requestPage(int page, int rows) {
         return null;
     }
 
     @Override
-    public void setupViews() {
-        setUIType(2);
+    public void initListViews() {
+        setupVerticalDividers(2);
         final int margin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
         viewBinding.recyclerView.setPadding(0, margin, 0, 0);
 
@@ -141,21 +140,21 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public void refreshList() {
-        super.refreshList();
-        if (listAdapter == null) {
+    public void notifyData() {
+        super.notifyData();
+        if (adapter == null) {
             startLoadData();
         }
     }
 
     @Override
-    public void onPageChange(int page) {
-        super.onPageChange(page + 1);
+    public void notifyData(int page) {
+        super.notifyData(page + 1);
     }
 
     @Override
-    public void onThemeChanged(boolean isDarkMode) {
-        super.onThemeChanged(isDarkMode);
+    public void applyDarkMode(boolean isDarkMode) {
+        super.applyDarkMode(isDarkMode);
         if (headerBinding != null) {
             applyHeaderTheme(isDarkMode);
         }

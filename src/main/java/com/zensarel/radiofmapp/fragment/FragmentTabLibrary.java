@@ -9,7 +9,6 @@ import android.widget.PopupMenu;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
-import androidx.databinding.DataBindingUtil;
 
 import com.faviapps.reggaeton.R;
 import com.zensarel.radiofmapp.model.RadioModel;
@@ -23,8 +22,8 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.DeviceUtils;
 import unnamed.ExecutorSupplier;
 import unnamed.ItemHeaderLibraryBinding;
-import unnamed.LogUtils;
-import unnamed.MusicDataManager;
+import unnamed.DBLog;
+import unnamed.PlaybackManager;
 import unnamed.RadioAdapter;
 import unnamed.RecordUtils;
 import unnamed.SettingManager;
@@ -40,9 +39,9 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
     private void onFileDeleted(String filePath, boolean isPlaying) {
         mainActivity.dismissProgressDialog();
 
-        MusicDataManager.getInstance().removeModelByPath(filePath);
+        PlaybackManager.getInstance().removeModelByPath(filePath);
 
-        refreshList();
+        notifyData();
 
         if(isPlaying) mainActivity.startMusicService(".action.ACTION_NEXT");
     }
@@ -59,12 +58,12 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists() && file.isFile()) {
-                    LogUtils.logD("DCM", "=====>delete file=" + filePath);
+                    DBLog.d("DCM", "=====>delete file=" + filePath);
                     file.delete();
                 }
             }
 
-            listModels.remove(fileEntry);
+            items.remove(fileEntry);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -77,7 +76,7 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
     }
 
     private void onHeaderAction(View view) {
-        mainActivity.performHeaderAction();
+        mainActivity.openMyRadios();
     }
 
     private void confirmDelete(RadioModel fileEntry) {
@@ -98,15 +97,15 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
         if (mainActivity != null) {
             mainActivity.showProgressDialog();
 
-            final RadioModel currentRecord = (RadioModel) MusicDataManager.getInstance().getCurrentModel();
+            final RadioModel currentRecord = (RadioModel) PlaybackManager.getInstance().getCurrentModel();
             final String activePath = currentRecord != null ? currentRecord.getPath() : null;
 
-            ExecutorSupplier.getInstance().forBackgroundTasks().execute(() -> removeRecord(fileEntry, activePath));
+            ExecutorSupplier.getInstance().getBackgroundExecutor().execute(() -> removeRecord(fileEntry, activePath));
         }
     }
 
     private void addHeader() {
-        headerBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_header_library, viewBinding.recyclerView, false);
+        headerBinding = ItemHeaderLibraryBinding.inflate(getLayoutInflater(), viewBinding.recyclerView, false);
 
         headerBinding.layoutRecord.setOnClickListener(this::onRecordClick);
         headerBinding.layoutHeaderAction.setOnClickListener(this::onHeaderAction);
@@ -164,28 +163,28 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> resultList) {
         RadioAdapter adapter = new RadioAdapter(mainActivity, resultList, headerBinding.getRoot());
         adapter.setLibraryMode(true);
-        adapter.setOnRadioMenuListener(new RadioAdapter.OnRadioListener() {
+        adapter.setOnRadioActionListener(new RadioAdapter.OnRadioActionListener() {
             @Override
-            public void onShowMenu(View view, RadioModel fileEntry, boolean isFav) {
+            public void onMenuClick(View view, RadioModel fileEntry, boolean isFav) {
                 FragmentTabLibrary.this.showPopupMenu(view, fileEntry);
             }
 
             @Override
-            public void onFavorite(RadioModel item, boolean isFav) { }
+            public void onFavoriteClick(RadioModel item, boolean isFav) { }
         });
-        adapter.setListener(item -> onItemClick(resultList, item));
+        adapter.setOnItemClickListener(item -> onItemClick(resultList, item));
 
         return adapter;
     }
 
     @Override
-    public ResultModel<RadioModel> loadData(int page, int rows) {
+    public ResultModel<RadioModel> requestPage(int page, int rows) {
         return RecordUtils.getRecordFiles(mainActivity);
     }
 
     @Override
-    public void setupViews() {
-        setUIType(2);
+    public void initListViews() {
+        setupVerticalDividers(2);
         final int margin = getResources().getDimensionPixelOffset(R.dimen.small_margin);
         viewBinding.recyclerView.setPadding(0, margin, 0, 0);
 
@@ -193,8 +192,8 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public void onThemeChanged(boolean isDarkMode) {
-        super.onThemeChanged(isDarkMode);
+    public void applyDarkMode(boolean isDarkMode) {
+        super.applyDarkMode(isDarkMode);
         if (headerBinding != null) {
             applyHeaderTheme(isDarkMode);
         }

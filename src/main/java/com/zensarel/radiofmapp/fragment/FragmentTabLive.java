@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.databinding.DataBindingUtil;
 
 import com.faviapps.reggaeton.R;
 import com.zensarel.radiofmapp.model.RadioModel;
@@ -13,15 +12,14 @@ import com.zensarel.radiofmapp.ypylibs.model.ResultModel;
 
 import java.util.ArrayList;
 
-import unnamed.BaseRadioAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.FeatureHeaderBinding;
 import unnamed.RadioApi;
 import unnamed.RadioTitleHeaderBinding;
 import unnamed.RadioAdapter;
-import unnamed.AppUtils;
-import unnamed.ListBinding;
+import unnamed.NetworkUtils;
 import unnamed.SectionAdapter;
-import unnamed.ThemeUtils;
+import unnamed.SettingManager;
 
 public class FragmentTabLive extends XRadioListFragment<RadioModel> {
     private FeatureHeaderBinding featureBinding;
@@ -29,66 +27,66 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
     private SectionAdapter newReleasesAdapter, editorChoicesAdapter;
 
     @Override
-    public void setUpUI() {
-        this.setTypeUI(2);
+    public void initListViews() {
+        this.setupVerticalDividers(2);
         this.bindFeatureHeader();
     }
 
     private void bindFeatureHeader() {
-        this.featureBinding = DataBindingUtil.inflate(this.getLayoutInflater(), R.layout.item_header_feature, ((ListBinding) this.binding).recyclerView, false);
+        this.featureBinding = FeatureHeaderBinding.inflate(this.getLayoutInflater(), this.viewBinding.recyclerView, false);
     }
 
     @Override
-    ArrayList<RadioModel> processListModels(ArrayList<RadioModel> cacheList, boolean addToTop) {
-        return mergeListModels(cacheList, addToTop);
+    ArrayList<RadioModel> processList(ArrayList<RadioModel> cacheList, boolean addToTop) {
+        return insertAds(cacheList, addToTop);
     }
 
     @Override
-    public ResultModel<RadioModel> loadListModels(int pageNum, int count) {
+    public ResultModel<RadioModel> requestPage(int pageNum, int count) {
         ResultModel<RadioModel> result = null;
-        if (AppUtils.isOnline(this.activity)) {
+        if (NetworkUtils.isOnline(this.mainActivity)) {
             if (pageNum == 0) {
-                ResultModel<TopRadioModel> topRadiosResult = RadioApi.getTopRadios(this.activity, 10);
+                ResultModel<TopRadioModel> topRadiosResult = RadioApi.getTopRadios(this.mainActivity, 10);
                 if (topRadiosResult != null && topRadiosResult.isResultOk()) {
                     this.topRadios = topRadiosResult.firstModel();
                     if (this.topRadios != null) {
                         if (this.topRadios.getListEditorChoices() != null) {
-                            this.activity.listCache.syncFavorites(this.topRadios.getListEditorChoices().getListModels(), 5);
+                            this.mainActivity.dataManager.syncFavorites(this.topRadios.getListEditorChoices().getListModels(), 5);
                         }
                         if (this.topRadios.getListNewReleases() != null) {
-                            this.activity.listCache.syncFavorites(this.topRadios.getListNewReleases().getListModels(), 5);
+                            this.mainActivity.dataManager.syncFavorites(this.topRadios.getListNewReleases().getListModels(), 5);
                         }
                     }
                 }
             }
 
-            result = RadioApi.getLiveRadios(this.activity, pageNum, count);
+            result = RadioApi.getLiveRadios(this.mainActivity, pageNum, count);
         }
 
         if (result != null && result.isResultOk()) {
-            this.activity.listCache.syncFavorites(result.getListModels(), 5);
+            this.mainActivity.dataManager.syncFavorites(result.getListModels(), 5);
         }
         return result;
     }
 
     @Override
-    public void onFavoriteChanged(long radioId, boolean isFavored) {
-        super.onFavoriteChanged(radioId, isFavored);
+    public void refreshItemById(long radioId, boolean isFavored) {
+        super.refreshItemById(radioId, isFavored);
         try {
-            if (this.activity != null && this.topRadios != null) {
+            if (this.mainActivity != null && this.topRadios != null) {
                 ResultModel<RadioModel> newReleases = this.topRadios.getListNewReleases();
                 if (this.newReleasesAdapter != null && newReleases != null && newReleases.firstModel() != null) {
-                    int pos = this.activity.listCache.findAndUpdateFavorite(newReleases.getListModels(), radioId, isFavored);
+                    int pos = this.mainActivity.dataManager.updateItemState(newReleases.getListModels(), radioId, isFavored);
                     if (pos >= 0) {
-                        this.activity.runOnUiThread(() -> this.scrollNewReleases(pos));
+                        this.mainActivity.runOnUiThread(() -> this.scrollNewReleases(pos));
                     }
                 }
 
                 ResultModel<RadioModel> editorChoices = this.topRadios.getListEditorChoices();
                 if (this.editorChoicesAdapter != null && editorChoices != null && editorChoices.firstModel() != null) {
-                    int pos = this.activity.listCache.findAndUpdateFavorite(editorChoices.getListModels(), radioId, isFavored);
+                    int pos = this.mainActivity.dataManager.updateItemState(editorChoices.getListModels(), radioId, isFavored);
                     if (pos >= 0) {
-                        this.activity.runOnUiThread(() -> this.scrollEditorChoices(pos));
+                        this.mainActivity.runOnUiThread(() -> this.scrollEditorChoices(pos));
                     }
                 }
             }
@@ -106,32 +104,32 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public BaseRadioAdapter<RadioModel> createAdapter(final ArrayList<RadioModel> listModels) {
+    public BaseRecyclerAdapter<RadioModel> createAdapter(final ArrayList<RadioModel> listModels) {
         this.newReleasesAdapter = this.editorChoicesAdapter = null;
         if (this.topRadios != null) {
             this.featureBinding.sectionsLayout.removeAllViews();
-            boolean isDark = ThemeUtils.isDarkTheme(this.activity);
+            boolean isDark = SettingManager.isDarkMode(this.mainActivity);
             this.editorChoicesAdapter = this.buildSection(this.topRadios.getListEditorChoices(), isDark); //build editor choices section
             this.newReleasesAdapter = this.buildSection(this.topRadios.getListNewReleases(), isDark); //build new releases section
         }
-        final RadioAdapter result = new RadioAdapter(this.activity, listModels, this.topRadios != null ? this.featureBinding.getRoot() : null);
+        final RadioAdapter result = new RadioAdapter(this.mainActivity, listModels, this.topRadios != null ? this.featureBinding.getRoot() : null);
         result.setOnItemClickListener(radioModel -> this.onListItemClick(listModels, radioModel));
         result.setOnRadioActionListener(new RadioAdapter.OnRadioActionListener() {
             @Override
             public void onMenuClick(View view, RadioModel radioModel, boolean isFavored) {
-                FragmentTabLive.this.activity.showPopupMenu(view, radioModel);
+                FragmentTabLive.this.mainActivity.showPopupMenu(view, radioModel);
             }
 
             @Override
             public void onFavoriteClick(RadioModel radioModel, boolean isFavored) {
-                FragmentTabLive.this.activity.updateFavorite(radioModel, FragmentTabLive.this.viewType, isFavored);
+                FragmentTabLive.this.mainActivity.updateFavorite(radioModel, FragmentTabLive.this.type, isFavored);
             }
         });
         return result;
     }
 
     private void onListItemClick(ArrayList<RadioModel> radios, RadioModel radio) {
-        this.activity.startPlayingList(radio, radios);
+        this.mainActivity.startPlayingList(radio, radios);
     }
 
     private SectionAdapter buildSection(ResultModel<RadioModel> section, boolean isDarkTheme) {
@@ -141,8 +139,8 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
         } else {
             RadioTitleHeaderBinding headerBinding = this.createHeader(section.getMsg(), isDarkTheme);
             headerBinding.seeMoreView.setOnClickListener(view -> this.onSeeMoreClick(section, view));
-            this.setUpRecyclerView(headerBinding.recyclerView);
-            result = new SectionAdapter(this.activity, section.getListModels());
+            this.setupLinearLayout(headerBinding.recyclerView);
+            result = new SectionAdapter(this.mainActivity, section.getListModels());
             headerBinding.recyclerView.setAdapter(result);
             result.setOnItemClickListener(radioModel -> this.onSectionItemClick(section, radioModel));
             result.setOnFavoriteClickListener((radioModel, isFavored) -> this.onSectionItemFavorite(radioModel, isFavored));
@@ -151,45 +149,45 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
     }
 
     private RadioTitleHeaderBinding createHeader(String title, boolean isDarkTheme) {
-        RadioTitleHeaderBinding result = DataBindingUtil.inflate(this.getLayoutInflater(), R.layout.item_header_radio_title, this.featureBinding.sectionsLayout, false);
+        RadioTitleHeaderBinding result = RadioTitleHeaderBinding.inflate(this.getLayoutInflater(), this.featureBinding.sectionsLayout, false);
         result.titleView.setText(title);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
         this.featureBinding.sectionsLayout.addView(result.getRoot(), headerParams);
         result.seeMoreView.setVisibility(View.VISIBLE);
         if (isDarkTheme) {
-            result.titleView.setTextColor(ContextCompat.getColor(this.activity, R.color.dark_text_main_color));
-            result.seeMoreView.setTextColor(ContextCompat.getColor(this.activity, R.color.dark_see_more_color));
+            result.titleView.setTextColor(ContextCompat.getColor(this.mainActivity, R.color.dark_text_main_color));
+            result.seeMoreView.setTextColor(ContextCompat.getColor(this.mainActivity, R.color.dark_see_more_color));
         }
         return result;
     }
 
     private void onSectionItemFavorite(RadioModel radio, boolean isFavored) {
-        this.activity.updateFavorite(radio, 5, isFavored);
+        this.mainActivity.updateFavorite(radio, 5, isFavored);
     }
 
     private void onSectionItemClick(ResultModel<RadioModel> section, RadioModel radio) {
-        this.activity.startPlayingList(radio, section.getListModels());
+        this.mainActivity.startPlayingList(radio, section.getListModels());
     }
 
     private void onSeeMoreClick(ResultModel<RadioModel> section, View v) {
-        this.activity.goToSeeMore(section.getMsg(), section.getStatus());
+        this.mainActivity.openTopRadios(section.getMsg(), section.getStatus());
     }
 
     @Override
-    public void updateTheme(boolean isDarkTheme) {
-        super.updateTheme(isDarkTheme);
+    public void applyDarkMode(boolean isDarkTheme) {
+        super.applyDarkMode(isDarkTheme);
         if (this.featureBinding != null) {
-            this.featureBinding.titleView.setTextColor(ContextCompat.getColor(this.activity, isDarkTheme ? R.color.dark_text_main_color : R.color.light_text_main_color));
+            this.featureBinding.titleView.setTextColor(ContextCompat.getColor(this.mainActivity, isDarkTheme ? R.color.dark_text_main_color : R.color.light_text_main_color));
         }
     }
 
     @Override
-    RadioModel createLoadingModel() {
+    RadioModel createAdItem() {
         return new RadioModel(true);
     }
 
     @Override
-    public void notifyItemAt(int actionPos) {
-        super.notifyItemAt(this.featureBinding != null ? actionPos + 1 : actionPos);
+    public void notifyData(int actionPos) {
+        super.notifyData(this.featureBinding != null ? actionPos + 1 : actionPos);
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
-import androidx.databinding.DataBindingUtil;
 
 import com.faviapps.reggaeton.R;
 import com.zensarel.radiofmapp.model.PodCastModel;
@@ -20,13 +19,13 @@ import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-import unnamed.BaseRadioAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.RadioApi;
 import unnamed.AppUtils;
-import unnamed.ListBinding;
 import unnamed.PodcastAdapter;
 import unnamed.SearchFormBinding;
-import unnamed.ThemeUtils;
+import unnamed.NetworkUtils;
+import unnamed.SettingManager;
 
 public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     private SearchFormBinding podcastSearchBinding;
@@ -34,13 +33,13 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     private RoundedCornersTransformation cornersTransform;
 
     @Override
-    public void setUpUI() {
-        this.setTypeUI(2);
-        int cornerRadius = this.activity.getResources().getDimensionPixelOffset(R.dimen.corner_radius);
+    public void initListViews() {
+        this.setupVerticalDividers(2);
+        int cornerRadius = this.mainActivity.getResources().getDimensionPixelOffset(R.dimen.corner_radius);
         this.cornersTransform = new RoundedCornersTransformation(cornerRadius, 0);
         //update list padding
-        ((ListBinding) this.binding).recyclerView.setPadding(0, 0, 0, 0);
-        this.bindSearchForm(ThemeUtils.isDarkTheme(this.activity));
+        this.viewBinding.recyclerView.setPadding(0, 0, 0, 0);
+        this.bindSearchForm(SettingManager.isDarkMode(this.mainActivity));
     }
 
     @Override
@@ -52,10 +51,10 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     }
 
     private void bindSearchForm(boolean isDarkTheme) {
-        this.podcastSearchBinding = DataBindingUtil.inflate(this.getLayoutInflater(), R.layout.item_form_search, ((ListBinding) this.binding).headerLayout, false);
+        this.podcastSearchBinding = SearchFormBinding.inflate(this.getLayoutInflater(), this.viewBinding.headerLayout, false);
         if (isDarkTheme) {
-            int titleColor = ContextCompat.getColor(this.activity, R.color.dark_text_main_color);
-            int hintColor = ContextCompat.getColor(this.activity, R.color.dark_text_second_color);
+            int titleColor = ContextCompat.getColor(this.mainActivity, R.color.dark_text_main_color);
+            int hintColor = ContextCompat.getColor(this.mainActivity, R.color.dark_text_second_color);
             this.podcastSearchBinding.searchTitleView.setTextColor(titleColor);
             if (this.podcastSearchBinding.listTitleView != null) {
                 this.podcastSearchBinding.listTitleView.setTextColor(titleColor);
@@ -65,23 +64,23 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
             this.podcastSearchBinding.searchLayout.setBackgroundResource(R.drawable.bg_dark_edit_search);
             this.podcastSearchBinding.searchEdit.setHint(R.string.info_hint_search_podcast);
             //set search image color
-            ImageViewCompat.setImageTintList(this.podcastSearchBinding.searchIcon, ContextCompat.getColorStateList(this.activity, R.color.dark_text_second_color));
+            ImageViewCompat.setImageTintList(this.podcastSearchBinding.searchIcon, ContextCompat.getColorStateList(this.mainActivity, R.color.dark_text_second_color));
         }
         if (this.podcastSearchBinding.listTitleView != null) {
             this.podcastSearchBinding.listTitleView.setText(R.string.title_trending_podcasts);
         }
         LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(-1, -2);
-        ((ListBinding) this.binding).headerLayout.addView(this.podcastSearchBinding.getRoot(), formParams);
+        this.viewBinding.headerLayout.addView(this.podcastSearchBinding.getRoot(), formParams);
         this.podcastSearchBinding.searchEdit.setOnEditorActionListener((v, actionId, event) -> this.onSearchAction(v, actionId, event));
     }
 
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
         boolean result = false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            AppUtils.hideSoftKeyboard(this.activity, this.podcastSearchBinding.searchEdit);
+            AppUtils.hideSoftKeyboard(this.mainActivity, this.podcastSearchBinding.searchEdit);
             String query = this.podcastSearchBinding.searchEdit.getText() != null ? this.podcastSearchBinding.searchEdit.getText().toString() : "";
             if (!TextUtils.isEmpty(query)) {
-                this.activity.updateToolbar(true);
+                this.mainActivity.setAppBarExpanded(true);
                 this.searchQuery = query;
                 this.resetList(false);
                 this.startLoadData();
@@ -92,26 +91,26 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     }
 
     @Override
-    public BaseRadioAdapter<PodCastModel> createAdapter(final ArrayList<PodCastModel> listModels) {
-        ((ListBinding) this.binding).headerLayout.setVisibility(View.VISIBLE);
+    public BaseRecyclerAdapter<PodCastModel> createAdapter(final ArrayList<PodCastModel> listModels) {
+        this.viewBinding.headerLayout.setVisibility(View.VISIBLE);
         if (this.podcastSearchBinding.listTitleView != null && this.searchQuery != null) {
             this.podcastSearchBinding.listTitleView.setVisibility(TextUtils.isEmpty(this.searchQuery) ? View.VISIBLE : View.GONE);
         }
-        this.activity.updateToolbar(true);
-        PodcastAdapter result = new PodcastAdapter(this.activity, listModels, this.cornersTransform);
+        this.mainActivity.setAppBarExpanded(true);
+        PodcastAdapter result = new PodcastAdapter(this.mainActivity, listModels, this.cornersTransform);
         result.setOnItemClickListener(podcast -> this.openPodcast(podcast));
         return result;
     }
 
     @Override
-    ArrayList<PodCastModel> processListModels(ArrayList<PodCastModel> cacheList, boolean addToTop) {
-        return mergeListModels(cacheList, addToTop);
+    ArrayList<PodCastModel> processList(ArrayList<PodCastModel> cacheList, boolean addToTop) {
+        return insertAds(cacheList, addToTop);
     }
 
     @Override
-    public ResultModel<PodCastModel> loadListModels(int pageNum, int count) {
+    public ResultModel<PodCastModel> requestPage(int pageNum, int count) {
         ResultModel<PodCastModel> result = null;
-        if (AppUtils.isOnline(this.activity)) {
+        if (NetworkUtils.isOnline(this.mainActivity)) {
             boolean isTrending = TextUtils.isEmpty(this.searchQuery);
             result = RadioApi.getPodcasts(pageNum, count, isTrending, this.searchQuery);
         }
@@ -119,14 +118,14 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     }
 
     private void openPodcast(PodCastModel podcast) {
-        this.activity.goToPodcast(podcast);
+        this.mainActivity.openPodcastDetail(podcast);
     }
 
     @Override
-    public void updateTheme(boolean isDarkTheme) {
-        super.updateTheme(isDarkTheme);
-        int titleColor = ContextCompat.getColor(this.activity, isDarkTheme ? R.color.dark_text_main_color : R.color.light_text_main_color);
-        int hintColor = ContextCompat.getColor(this.activity, isDarkTheme ? R.color.dark_text_second_color : R.color.light_text_second_color);
+    public void applyDarkMode(boolean isDarkTheme) {
+        super.applyDarkMode(isDarkTheme);
+        int titleColor = ContextCompat.getColor(this.mainActivity, isDarkTheme ? R.color.dark_text_main_color : R.color.light_text_main_color);
+        int hintColor = ContextCompat.getColor(this.mainActivity, isDarkTheme ? R.color.dark_text_second_color : R.color.light_text_second_color);
         if (this.podcastSearchBinding != null) {
             this.podcastSearchBinding.searchTitleView.setTextColor(titleColor);
             if (this.podcastSearchBinding.listTitleView != null) {
@@ -135,13 +134,13 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
             this.podcastSearchBinding.searchEdit.setTextColor(titleColor);
             this.podcastSearchBinding.searchEdit.setHintTextColor(hintColor);
             //set search image color
-            ImageViewCompat.setImageTintList(this.podcastSearchBinding.searchIcon, ContextCompat.getColorStateList(this.activity, isDarkTheme ? R.color.dark_text_hint_color : R.color.light_text_hint_color));
+            ImageViewCompat.setImageTintList(this.podcastSearchBinding.searchIcon, ContextCompat.getColorStateList(this.mainActivity, isDarkTheme ? R.color.dark_text_hint_color : R.color.light_text_hint_color));
             this.podcastSearchBinding.searchLayout.setBackgroundResource(isDarkTheme ? R.drawable.bg_dark_edit_search : R.drawable.bg_light_edit_search);
         }
     }
 
     @Override
-    PodCastModel createLoadingModel() {
+    PodCastModel createAdItem() {
         return new PodCastModel(true);
     }
 

@@ -9,58 +9,58 @@ import com.zensarel.radiofmapp.ypylibs.model.ResultModel;
 
 import java.util.ArrayList;
 
-import unnamed.BaseRadioAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.RadioApi;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.RadioAdapter;
 
 public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     private String topType;
 
     @Override
-    public void setUpUI() {
-        this.setTypeUI(2);
+    public void initListViews() {
+        this.setupVerticalDividers(2);
     }
 
     @Override
-    public ResultModel<RadioModel> loadListModels(int pageNum, int count) {
+    public ResultModel<RadioModel> requestPage(int pageNum, int count) {
         ResultModel<RadioModel> result = null;
-        if (AppUtils.isOnline(this.activity) && !TextUtils.isEmpty(this.topType)) {
-            result = RadioApi.getRadiosByTopType(this.activity, this.topType, pageNum, count);
+        if (NetworkUtils.isOnline(this.mainActivity) && !TextUtils.isEmpty(this.topType)) {
+            result = RadioApi.getRadiosByTopType(this.mainActivity, this.topType, pageNum, count);
         }
         return result;
     }
 
     @Override
-    public BaseRadioAdapter<RadioModel> createAdapter(final ArrayList<RadioModel> listModels) {
-        RadioAdapter result = new RadioAdapter(this.activity, listModels);
+    public BaseRecyclerAdapter<RadioModel> createAdapter(final ArrayList<RadioModel> listModels) {
+        RadioAdapter result = new RadioAdapter(this.mainActivity, listModels);
         result.setOnItemClickListener(radioModel -> this.onRadioClick(listModels, radioModel));
         result.setOnRadioActionListener(new RadioAdapter.OnRadioActionListener() {
             @Override
             public void onMenuClick(View view, RadioModel radioModel, boolean isFavored) {
-                FragmentTopRadios.this.activity.showPopupMenu(view, radioModel);
+                FragmentTopRadios.this.mainActivity.showPopupMenu(view, radioModel);
             }
 
             @Override
             public void onFavoriteClick(RadioModel radioModel, boolean isFavored) {
-                FragmentTopRadios.this.activity.updateFavorite(radioModel, FragmentTopRadios.this.viewType, isFavored);
+                FragmentTopRadios.this.mainActivity.updateFavorite(radioModel, FragmentTopRadios.this.type, isFavored);
             }
         });
         return result;
     }
 
     private void onRadioClick(ArrayList<RadioModel> source, RadioModel radio) {
-        this.activity.startPlayingList(radio, source);
+        this.mainActivity.startPlayingList(radio, source);
     }
 
     @Override
-    ArrayList<RadioModel> processListModels(ArrayList<RadioModel> cacheList, boolean addToTop) {
-        return mergeListModels(cacheList, addToTop);
+    ArrayList<RadioModel> processList(ArrayList<RadioModel> cacheList, boolean addToTop) {
+        return insertAds(cacheList, addToTop);
     }
 
     @Override
-    public void readBundle(Bundle savedInstanceState) {
-        super.readBundle(savedInstanceState);
+    public void onExtractData(Bundle savedInstanceState) {
+        super.onExtractData(savedInstanceState);
         if (savedInstanceState != null) {
             this.topType = savedInstanceState.getString("type_top", "");
         }
@@ -73,7 +73,7 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    RadioModel createLoadingModel() {
+    RadioModel createAdItem() {
         return new RadioModel(true);
     }
 }

@@ -29,7 +29,7 @@ import unnamed.ExecutorSupplier;
 import unnamed.FragmentListBinding;
 import unnamed.LoadMoreCallback;
 import unnamed.NetworkUtils;
-import unnamed.SettingsStore;
+import unnamed.SettingManager;
 
 abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBinding> implements LoadMoreCallback, YPYRecyclerView.OnDBListViewListener {
 	ArrayList<T> items;
@@ -90,7 +90,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 			if (numberItemLoaded > 0) {
 				items.addAll(fillItems);
 				if (adapter != null) {
-					adapter.q(itemCount, numberItemLoaded);
+					adapter.notifyItemRangeInserted(itemCount, numberItemLoaded);
 				}
 				mainActivity.dataManager.saveListData(type);
 			}
@@ -224,7 +224,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 
 	private void startLoading(boolean isReload, boolean records) {
 		if (isReload) {
-			viewBinding.recyclerView.M1(false);
+			viewBinding.recyclerView.resetPaging(false);
 		}
 		if (records) {
 			viewBinding.recyclerView.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 			viewBinding.textNoData.setVisibility(View.VISIBLE);
 		} else {
 			viewBinding.textNoData.setVisibility(View.GONE);
-			mainActivity.showToast(s);
+			mainActivity.showToastText(s);
 		}
 	}
 
@@ -317,7 +317,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	 */
 	ArrayList<T> insertAds(ArrayList<T> items, boolean atStart) {
 		try {
-			boolean acceptAdmob = mainActivity.adManager instanceof AdMobAds;
+			boolean acceptAdmob = mainActivity.adController instanceof AdMobAds;
 			int count = atStart && this.items != null ? this.items.size() : 0;
 			int size = items.size();
 			if (acceptAdmob && NetworkUtils.isOnline(mainActivity)) {
@@ -379,6 +379,21 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 		}
 	}
 
+	/**
+	 * Drops the paging state and, unless keepItems is set, the list, so that the next
+	 * startLoadData loads afresh.
+	 */
+	void resetList(boolean keepItems) {
+		if (!keepItems) {
+			viewBinding.recyclerView.setAdapter(null);
+			destroyAds();
+			adapter = null;
+			items = null;
+		}
+		viewBinding.recyclerView.resetPaging(false);
+		setDataLoaded(false);
+	}
+
 	ArrayList<T> processList(ArrayList<T> items, boolean load) {
 		return items;
 	}
@@ -389,7 +404,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	}
 
 	@Override
-	public void O0() {
+	public void onDestroy() {
 		// Set first, so load callbacks still pending return without touching views.
 		isDestroyed = true;
 		try {
@@ -406,12 +421,12 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.O0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void g1(Bundle outState) {
-		super.g1(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("type", type);
 		outState.putBoolean("allow_more", allowMore);
 		outState.putBoolean("read_cache", readCache);
@@ -445,7 +460,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	protected void setupLinearLayout(RecyclerView recyclerView) {
 		recyclerView.setHasFixedSize(true);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mainActivity);
-		linearLayoutManager.A2(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 	}
 
@@ -479,7 +494,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 								public int getSpanSize(int position) {
 									RecyclerView.Adapter<?> adapter = viewBinding.recyclerView.getAdapter();
 									// items of view type -1 take the whole row
-									return adapter != null && adapter.k(position) == -1 ? numberColumns : 1;
+									return adapter != null && adapter.getItemViewType(position) == -1 ? numberColumns : 1;
 								}
 							}
 					);
@@ -498,12 +513,12 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	@Override
 	public void setUpUI() {
 		// Assigned before anything else here, because the steps below use it.
-		mainActivity = (MainActivity) J1();
+		mainActivity = (MainActivity) requireActivity();
 		viewBinding.swipeRefreshLayout.setOnRefreshListener(this::refreshData);
 		viewBinding.swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.light_color_accent));
 		viewBinding.swipeRefreshLayout.setEnabled(allowRefresh);
 		initListViews();
-		applyDarkMode(SettingsStore.isDarkMode(mainActivity));
+		applyDarkMode(SettingManager.isDarkMode(mainActivity));
 		// Only paged lists get the listener, so onLoadMore is never called for the others.
 		if (allowMore) {
 			viewBinding.recyclerView.setOnDBListViewListener(this);
@@ -518,7 +533,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	 * A pull to refresh is dropped while the first load or a load-more is showing, so loads never
 	 * overlap. The spinner is stopped in that case.
 	 */
-	void refreshData() {
+	public void refreshData() {
 		if (mainActivity != null) {
 			if (viewBinding.progressBar.getVisibility() == View.VISIBLE) {
 				viewBinding.swipeRefreshLayout.setRefreshing(false);
@@ -539,7 +554,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 		if (!NetworkUtils.isOnline(mainActivity)) {
 			hideLoadMoreView();
 			viewBinding.swipeRefreshLayout.setRefreshing(false);
-			mainActivity.showToast(R.string.info_lose_internet);
+			mainActivity.showToastRes(R.string.info_lose_internet);
 			viewBinding.recyclerView.setStartAddingPage(false);
 			return;
 		}
@@ -606,7 +621,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	public void notifyData() {
 		super.notifyData();
 		if (adapter != null) {
-			adapter.n();
+			adapter.notifyDataSetChanged();
 			if (!allowShowNoData) {
 				updateEmptyView();
 			}
@@ -617,7 +632,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	public void notifyData(int position) {
 		super.notifyData(position);
 		if (adapter != null) {
-			adapter.o(position);
+			adapter.notifyItemChanged(position);
 		}
 	}
 }
