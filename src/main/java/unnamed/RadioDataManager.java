@@ -36,6 +36,7 @@ public class RadioDataManager {
 
     public synchronized void setListData(int type, ArrayList list) {
         lists.put(type, list);
+        saveListData(type);
     }
 
     public synchronized void readCachedData(int type) {

@@ -3,10 +3,26 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.faviapps.reggaeton.R;
+import com.zensarel.radiofmapp.MainActivity;
+import com.zensarel.radiofmapp.fragment.XRadioListFragment;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Starts the backend stand-in (stubs/backend) once per JVM unless radio.api.url is already set.
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public abstract class TestBase {
 
     @BeforeClass
@@ -33,6 +50,32 @@ public abstract class TestBase {
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         if (line == null) throw new IllegalStateException("backend did not start");
         System.setProperty("radio.api.url", "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1) + "/api/");
+    }
+
+    protected ActivityController<MainActivity> controller;
+
+    // Starts the app as the launcher does.
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        return controller.get();
+    }
+
+    protected static XRadioListFragment<?> tab(MainActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        return (XRadioListFragment<?>) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    // The fragment's list once its first rows are shown.
+    protected static RecyclerView loadedList(Fragment fragment) throws InterruptedException {
+        RecyclerView list = fragment.requireView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    protected static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     protected static Context context() {
