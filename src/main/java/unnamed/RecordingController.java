@@ -12,9 +12,11 @@ import java.io.File;
  */
 public class RecordingController {
     private final MainActivity activity;
+    private final FragmentTabLibrary library;
 
     public RecordingController(MainActivity activity, FragmentTabLibrary library) {
         this.activity = activity;
+        this.library = library;
     }
 
     public void saveRecord(Runnable onDone) {
@@ -22,6 +24,10 @@ public class RecordingController {
         PlaybackManager.getInstance().lastRecordFile = null;
         if (path != null && new File(path).exists()) {
             activity.showToastRes(R.string.info_save_record_success);
+        }
+        // A library that has loaded once lists the new file only when it loads again.
+        if (library != null) {
+            library.setDataLoaded(false);
         }
         if (onDone != null) {
             onDone.run();

@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -15,6 +18,7 @@ import com.faviapps.reggaeton.R;
 import com.zensarel.radiofmapp.MainActivity;
 import com.zensarel.radiofmapp.fragment.XRadioListFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +64,39 @@ public abstract class TestBase {
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         return controller.get();
+    }
+
+    private ServiceController<MusicService> service;
+
+    // Robolectric creates no service for startService: runs each started intent through one MusicService.
+    protected void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(MusicService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 0);
+            idleMainLooper();
+        }
+    }
+
+    @After
+    public void destroyService() {
+        if (service != null) service.destroy();
+    }
+
+    // Moves the main looper's clock on, then runs the services started meanwhile.
+    protected void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        runServices();
+    }
+
+    // A network change as Android reports it to the app.
+    protected static void changeNetwork(boolean online) {
+        setOnline(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    protected static String textOf(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     protected static XRadioListFragment<?> tab(MainActivity activity, int index) {
