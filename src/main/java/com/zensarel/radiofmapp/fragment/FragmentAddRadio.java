@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
@@ -60,7 +61,7 @@ public class FragmentAddRadio extends YPYFragment<FragmentAddRadioBinding> {
     private void saveRadio() {
         String name = viewBinding.editName.getText().toString().trim();
         String url = viewBinding.editUrl.getText().toString().trim();
-        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(name) || !URLUtil.isNetworkUrl(url)) {
             mainActivity.showToastRes(R.string.info_empty_field);
             return;
         }

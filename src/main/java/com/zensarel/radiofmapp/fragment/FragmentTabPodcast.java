@@ -93,7 +93,7 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     @Override
     public BaseRecyclerAdapter<PodCastModel> createAdapter(final ArrayList<PodCastModel> listModels) {
         this.viewBinding.headerLayout.setVisibility(View.VISIBLE);
-        if (this.podcastSearchBinding.listTitleView != null && this.searchQuery != null) {
+        if (this.podcastSearchBinding.listTitleView != null) {
             this.podcastSearchBinding.listTitleView.setVisibility(TextUtils.isEmpty(this.searchQuery) ? View.VISIBLE : View.GONE);
         }
         this.mainActivity.setAppBarExpanded(true);
