@@ -56,8 +56,6 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     private void addHeader() {
         headerBinding = ItemHeaderCloudFavoriteBinding.inflate(getLayoutInflater(), viewBinding.recyclerView, false);
 
-        final boolean isLogin = SettingManager.isLogin(mainActivity);
-        headerBinding.tvInfo.setText(isLogin ? R.string.info_see_favorite_cloud : R.string.info_save_favorite_cloud);
         headerBinding.layoutHeader.setOnClickListener(this::onUploadClick);
 
         boolean isDarkMode = SettingManager.isDarkMode(mainActivity);
@@ -100,6 +98,9 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
 
     @Override
     public BaseRecyclerAdapter<RadioModel> createAdapter(ArrayList<RadioModel> resultList) {
+        // set on every load, so the text follows sign-in and sign-out
+        final boolean isLogin = SettingManager.isLogin(mainActivity);
+        headerBinding.tvInfo.setText(isLogin ? R.string.info_see_favorite_cloud : R.string.info_save_favorite_cloud);
         RadioAdapter adapter = new RadioAdapter(mainActivity, resultList, headerBinding.getRoot(), true);
         adapter.setOnItemClickListener(item -> onItemClick(resultList, item));
         adapter.setOnUploadListener(this::uploadFavorite);
