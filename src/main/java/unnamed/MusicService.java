@@ -144,6 +144,7 @@ public class MusicService extends Service {
         stopped = false;
         manager.loading = true;
         manager.trackInfo = null;
+        model.setMetaData(null);
         broadcast(".action.ACTION_LOADING", 0);
         player = new MediaPlayer();
         manager.audioSessionId = player.getAudioSessionId();
@@ -195,6 +196,7 @@ public class MusicService extends Service {
             return;
         }
         manager.trackInfo = NowPlayingInfo.parse(title, model.getArtWork());
+        model.setMetaData(title);
         broadcast(".action.ACTION_UPDATE_INFO", 0);
         updateNotification();
     }

@@ -100,6 +100,8 @@ public class PlayerJobsTest extends TestBase {
         var player = play();
         assertEquals(textOf(bar.tvRadioName), textOf(player.tvRadioName));
         waitFor(() -> pm.getTrackInfo() != null);
+        runFor(10);
+        assertTrue(textOf(bar.tvRadioInfo).contains(pm.getTrackInfo().title));
         assertEquals(pm.getTrackInfo().title, textOf(player.layoutInfo.tvTitle));
         assertEquals(pm.getTrackInfo().artist, textOf(player.layoutInfo.tvSubtitle));
         assertEquals(VISIBLE, player.layoutControl.btnFavorite.getVisibility());
@@ -114,6 +116,10 @@ public class PlayerJobsTest extends TestBase {
         assertEquals(VISIBLE, bar.layoutSmallControl.getVisibility());
         activity.onKeyDown(KEYCODE_VOLUME_UP, up);
         assertEquals(volume, seekBar.getProgress());
+        var first = (RadioModel) pm.getCurrentModel();
+        tap(bar.btnSmallNext);
+        tap(bar.btnSmallPrev);
+        assertEquals(first.getTags(), textOf(bar.tvRadioInfo));
     }
 
     @Test
