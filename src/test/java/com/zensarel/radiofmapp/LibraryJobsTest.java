@@ -140,6 +140,11 @@ public class LibraryJobsTest extends TestBase {
         new File(dir, "b.mp3").createNewFile();
         var list = tabList(3);
         var playing = play(row(list, 1));
+        pick(list, 1, action_share, false);
+        Intent sent = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(activity.getPackageName() + ".fileprovider", uri.getAuthority());
+        assertNotNull(activity.getContentResolver().openInputStream(uri));
         pick(list, 1, action_delete, true);
         waitFor(() -> count(list) == 2 && !new File(playing.getPath()).exists());
         runServices();
