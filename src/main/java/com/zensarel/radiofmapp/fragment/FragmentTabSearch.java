@@ -31,7 +31,6 @@ public class FragmentTabSearch extends XRadioListFragment<GenreModel> {
     private SearchHeaderBinding headerBinding;
     private SearchFormBinding searchFormBinding;
     private ArrayList<CountryModel> cachedCountries;
-    private ArrayList<CountryModel> countries;
 
     @Override
     public void initListViews() {
@@ -90,7 +89,7 @@ public class FragmentTabSearch extends XRadioListFragment<GenreModel> {
         if (NetworkUtils.isOnline(this.mainActivity)) {
             ResultModel<CountryModel> result = RadioApi.getCountries();
             if (result != null && result.isResultOk()) {
-                this.countries = result.getListModels();
+                this.cachedCountries = result.getListModels();
             }
             return RadioApi.getGenres();
         }
@@ -100,8 +99,8 @@ public class FragmentTabSearch extends XRadioListFragment<GenreModel> {
     @Override
     public BaseRecyclerAdapter<GenreModel> createAdapter(final ArrayList<GenreModel> listModels) {
         this.viewBinding.headerLayout.setVisibility(View.VISIBLE);
-        if (this.countries != null) {
-            this.headerBinding.recyclerView.setAdapter(new CountryAdapter(this.mainActivity, this.countries));
+        if (this.cachedCountries != null) {
+            this.headerBinding.recyclerView.setAdapter(new CountryAdapter(this.mainActivity, this.cachedCountries));
         }
         GenreAdapter result = new GenreAdapter(this.mainActivity, listModels, this.headerBinding.getRoot());
         result.setOnItemClickListener(genreModel -> this.openGenre(genreModel));
