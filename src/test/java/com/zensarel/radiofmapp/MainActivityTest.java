@@ -20,6 +20,10 @@ import com.zensarel.radiofmapp.fragment.FragmentTopRadios;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import unnamed.SettingManager;
 import unnamed.TestBase;
 
@@ -27,6 +31,16 @@ public class MainActivityTest extends TestBase {
 
     private static void select(MainActivity activity, int itemId) {
         activity.mBinding.bottomNavigationView.setSelectedItemId(itemId);
+    }
+
+    private static List<String> rowNames(RecyclerView list) {
+        idleMainLooper();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) names.add(textOf(name));
+        }
+        return names;
     }
 
     @Test
@@ -45,7 +59,10 @@ public class MainActivityTest extends TestBase {
         RecyclerView list = loadedList(tab(activity, 0));
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 100000);
+        List<String> firstPageEnd = rowNames(list);
         waitFor(() -> list.getAdapter().getItemCount() > firstPage);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(Collections.disjoint(firstPageEnd, rowNames(list)));
         tab(activity, 0).refreshData();
         waitFor(() -> list.getAdapter().getItemCount() == firstPage);
     }

@@ -90,7 +90,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 			if (numberItemLoaded > 0) {
 				items.addAll(fillItems);
 				if (adapter != null) {
-					adapter.notifyItemRangeInserted(itemCount, numberItemLoaded);
+					adapter.notifyItemRangeInserted(adapter.getItemCount() - fillItems.size(), fillItems.size());
 				}
 				mainActivity.dataManager.saveListData(type);
 			}
