@@ -140,12 +140,15 @@ public class MainActivityTest extends TestBase {
     }
 
     @Test
-    public void pagerPositionSurvivesRecreation() throws Exception {
+    public void pagerPositionAndPodcastSearchSurviveRecreation() throws Exception {
         MainActivity activity = launch();
         select(activity, R.id.action_tab_podcast);
+        EditText search = tab(activity, 4).requireView().findViewById(R.id.search_edit);
+        search.setText("ledger");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         MainActivity recreated = controller.recreate().get();
         assertEquals(4, recreated.mBinding.viewPager.getCurrentItem());
-        loadedList(tab(recreated, 4));
+        assertEquals(1, loadedList(tab(recreated, 4)).getAdapter().getItemCount());
     }
 
     @Test

@@ -50,6 +50,14 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
         }
     }
 
+    @Override
+    public void onExtractData(Bundle savedInstanceState) {
+        super.onExtractData(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.searchQuery = savedInstanceState.getString("search_data");
+        }
+    }
+
     private void bindSearchForm(boolean isDarkTheme) {
         this.podcastSearchBinding = SearchFormBinding.inflate(this.getLayoutInflater(), this.viewBinding.headerLayout, false);
         if (isDarkTheme) {
