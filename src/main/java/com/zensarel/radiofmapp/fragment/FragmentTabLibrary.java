@@ -66,6 +66,8 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
             items.remove(fileEntry);
         } catch (Exception ex) {
             ex.printStackTrace();
+            mainActivity.runOnUiThread(mainActivity::dismissProgressDialog);
+            return;
         }
 
         mainActivity.runOnUiThread(() -> onFileDeleted(path, isPlaying));

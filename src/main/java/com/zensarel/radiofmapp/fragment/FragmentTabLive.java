@@ -188,6 +188,6 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
 
     @Override
     public void notifyData(int actionPos) {
-        super.notifyData(this.featureBinding != null ? actionPos + 1 : actionPos);
+        super.notifyData(this.topRadios != null ? actionPos + 1 : actionPos);
     }
 }

@@ -107,9 +107,10 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	 * to get the server offset: 24 rows holding 2 ads request from offset 22.
 	 */
 	private void loadPageInBackground() {
-		int offset = items != null ? items.size() : 0;
-		if (items != null) {
-			for (T item : items) {
+		ArrayList<T> loadedItems = items != null ? new ArrayList<>(items) : null;
+		int offset = loadedItems != null ? loadedItems.size() : 0;
+		if (loadedItems != null) {
+			for (T item : loadedItems) {
 				if (item instanceof AbstractModel && ((AbstractModel) item).isShowAds()) {
 					offset--;
 				}
