@@ -73,7 +73,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 	 * Runs on the UI thread after a page request. It returns at once if the fragment was destroyed
 	 * while the request was running.
 	 */
-	private void applyLoadedPage(boolean isLoadOkNumberItem, int numberItemLoaded, ArrayList<T> fillItems, int itemCount) {
+	private void applyLoadedPage(boolean isLoadOkNumberItem, int numberItemLoaded, ArrayList<T> fillItems) {
 		try {
 			if (isDestroyed) {
 				return;
@@ -116,7 +116,6 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 				}
 			}
 		}
-		int startPosition = offset;
 		ResultModel<T> resultModel = requestPage(offset, numberItemPage);
 		ArrayList<T> fillItems = resultModel != null && resultModel.isResultOk() ? resultModel.getListModels() : null;
 		int numberItemLoaded = fillItems != null ? fillItems.size() : 0;
@@ -125,7 +124,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 		// paging off in applyLoadedPage.
 		boolean isLoadOkNumberItem = numberItemLoaded >= numberItemPage;
 		mainActivity.runOnUiThread(() -> {
-			applyLoadedPage(isLoadOkNumberItem, numberItemLoaded, newItems, startPosition);
+			applyLoadedPage(isLoadOkNumberItem, numberItemLoaded, newItems);
 		});
 	}
 
