@@ -222,18 +222,6 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         }
     }
 
-    static void setMiniControlsVisible(MainActivity a, boolean b) {
-        a.toggleMiniPlayerControls(b);
-    }
-
-    static void setPlayerBarVisible(MainActivity a, boolean b) {
-        a.setBottomPlayerVisible(b);
-    }
-
-    static void setPlayerStateApplied(MainActivity a, boolean b) {
-        a.applyPlayerState(b);
-    }
-
     /**
      * Tab order is live, favorite, search, library, podcasts. The saved "view_pager_index" is a position
      * in this order.
@@ -596,22 +584,22 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
 
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 
-                        setMiniControlsVisible(MainActivity.this, true);
+                        toggleMiniPlayerControls(true);
                         setBottomSheetDraggable(false);
-                        setPlayerStateApplied(MainActivity.this, true);
+                        applyPlayerState(true);
 
                     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                         offsetTriggered = false;
                         setBottomSheetDraggable(true);
-                        setMiniControlsVisible(MainActivity.this, false);
-                        setPlayerStateApplied(MainActivity.this, false);
+                        toggleMiniPlayerControls(false);
+                        applyPlayerState(false);
 
                         boolean isCastConnected = castController != null && castController.isCastConnected();
 
                         // After collapsing, the bar is hidden only when there is neither a local
                         // player nor a cast session.
                         if (!hasPlayerInstance() && !isCastConnected) {
-                            setPlayerBarVisible(MainActivity.this, false);
+                            setBottomPlayerVisible(false);
                         }
                     }
 
