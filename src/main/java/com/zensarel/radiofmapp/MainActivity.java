@@ -307,12 +307,12 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
         }
     }
 
-    private void onPlayerProgress(long millis, boolean isPlaying) {
+    private void onFavoriteChanged(long radioId, boolean isFavorite) {
         if (favoriteTabFragment != null) {
             favoriteTabFragment.refreshData();
         }
         if (dragDropFragment != null) {
-            dragDropFragment.updateFavorite(millis, isPlaying);
+            dragDropFragment.updateFavorite(radioId, isFavorite);
         }
     }
 
@@ -922,12 +922,12 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
      * are posted to the UI thread.
      */
     @Override
-    public void notifyFavorite(long millis, boolean isPlaying) {
-        super.notifyFavorite(millis, isPlaying);
+    public void notifyFavorite(long radioId, boolean isFavorite) {
+        super.notifyFavorite(radioId, isFavorite);
         if (liveTabFragment != null) {
-            liveTabFragment.refreshItemById(millis, isPlaying);
+            liveTabFragment.refreshItemById(radioId, isFavorite);
         }
-        runOnUiThread(() -> onPlayerProgress(millis, isPlaying));
+        runOnUiThread(() -> onFavoriteChanged(radioId, isFavorite));
     }
 
     @Override

@@ -369,10 +369,10 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 		}
 	}
 
-	public void refreshItemById(long id, boolean sortByName) {
+	public void refreshItemById(long id, boolean isFavorite) {
 		if (mainActivity != null && items != null && items.size() > 0) {
 			// A negative position means no item changed, so nothing is notified.
-			int pos = mainActivity.dataManager.updateItemState((ArrayList) items, id, sortByName);
+			int pos = mainActivity.dataManager.updateItemState(items, id, isFavorite);
 			if (pos >= 0) {
 				mainActivity.runOnUiThread(() -> notifyItemAdded(pos));
 			}
