@@ -203,9 +203,9 @@ public class MainActivity extends RadioFragmentActivity<ActivityMainBinding> imp
     private void applyPlayerState(boolean bExpand) {
         boolean bDarkMode = SettingManager.isDarkMode(MainActivity.this);
 
-        boolean hasDownloadTab = listFragments != null && listFragments.size() > 0;
+        boolean hasDetailFragment = listFragments != null && listFragments.size() > 0;
 
-        mBinding.bottomNavigationView.setVisibility(!hasDownloadTab && !bExpand ? View.VISIBLE : View.GONE);
+        mBinding.bottomNavigationView.setVisibility(!hasDetailFragment && !bExpand ? View.VISIBLE : View.GONE);
 
         mBinding.appBar.setVisibility(bExpand ? View.GONE : View.VISIBLE);
 

@@ -222,11 +222,11 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 		});
 	}
 
-	private void startLoading(boolean isReload, boolean records) {
+	private void startLoading(boolean isReload, boolean showProgress) {
 		if (isReload) {
 			viewBinding.recyclerView.resetPaging(false);
 		}
-		if (records) {
+		if (showProgress) {
 			viewBinding.recyclerView.setVisibility(View.GONE);
 			showLoading(true);
 		}
