@@ -20,7 +20,7 @@ import java.util.HashSet;
 // and cached in files (Java serialization) under getFilesDir().
 public class RadioDataManager {
 
-    private static final int TYPE_FAVORITE = 5;
+    public static final int TYPE_FAVORITE = 5;
 
     private final Context context;
     private final HashMap<Integer, ArrayList> lists = new HashMap<>();

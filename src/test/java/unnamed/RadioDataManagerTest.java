@@ -25,10 +25,10 @@ public class RadioDataManagerTest extends TestBase {
 
         RadioDataManager restarted = new RadioDataManager(c);
         ArrayList<RadioModel> again = RadioApi.getLiveRadios(c, 0, 30).getListModels();
-        restarted.syncFavorites(again, 5);
+        restarted.syncFavorites(again, RadioDataManager.TYPE_FAVORITE);
         assertTrue(again.get(3).isFavorite());
         assertFalse(again.get(2).isFavorite());
-        assertEquals(1, restarted.getListData(5).size());
+        assertEquals(1, restarted.getListData(RadioDataManager.TYPE_FAVORITE).size());
         assertEquals(3, restarted.updateItemState(again, again.get(3).getId(), false));
         assertFalse(again.get(3).isFavorite());
         assertEquals(-1, restarted.updateItemState(again, 999, true));
@@ -36,8 +36,8 @@ public class RadioDataManagerTest extends TestBase {
         assertTrue(restarted.updateFavorite(again.get(3), false));
         assertFalse(restarted.updateFavorite(again.get(3), false));
         RadioDataManager third = new RadioDataManager(c);
-        third.readCachedData(5);
-        assertTrue(third.getListData(5).isEmpty());
+        third.readCachedData(RadioDataManager.TYPE_FAVORITE);
+        assertTrue(third.getListData(RadioDataManager.TYPE_FAVORITE).isEmpty());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class AccountJobsTest extends TestBase {
         signIn();
         list.findViewById(R.id.btn_upload).performClick();
         waitFor(() -> ShadowToast.showedToast(str(R.string.info_upload_fv_done)));
-        RadioModel radio = activity.dataManager.<RadioModel>getListData(5).get(0);
+        RadioModel radio = activity.dataManager.<RadioModel>getListData(RadioDataManager.TYPE_FAVORITE).get(0);
         assertTrue(radio.isUploaded());
         list.findViewById(R.id.layout_header).performClick();
         assertTrue(shows(loadedList(activity.getTopFragment()), R.id.tv_name, radio.getName()));

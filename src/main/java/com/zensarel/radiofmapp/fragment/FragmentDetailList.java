@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.RadioAdapter;
 import unnamed.RadioApi;
+import unnamed.RadioDataManager;
 
 /**
  * The radios of a genre (type 7) or the results of a search (type 8). Subclasses list other radio
@@ -54,7 +55,7 @@ public class FragmentDetailList extends XRadioListFragment<RadioModel> {
     public ResultModel<RadioModel> requestPage(int offset, int count) {
         ResultModel<RadioModel> result = fetchRadios(offset, count);
         if (result != null && result.isResultOk()) {
-            mainActivity.dataManager.syncFavorites(result.getListModels(), 5);
+            mainActivity.dataManager.syncFavorites(result.getListModels(), RadioDataManager.TYPE_FAVORITE);
         }
         return result;
     }

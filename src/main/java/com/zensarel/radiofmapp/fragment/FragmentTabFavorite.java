@@ -20,6 +20,7 @@ import unnamed.DragItemTouchCallback;
 import unnamed.ItemHeaderCloudFavoriteBinding;
 import unnamed.NetworkApi;
 import unnamed.RadioAdapter;
+import unnamed.RadioDataManager;
 import unnamed.SettingManager;
 
 public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
@@ -47,7 +48,7 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
             mainActivity.showToastRes(R.string.info_upload_fv_done);
             item.setUploaded(true);
             notifyData();
-            mainActivity.dataManager.saveListData(5);
+            mainActivity.dataManager.saveListData(RadioDataManager.TYPE_FAVORITE);
         } else {
             mainActivity.showResultError(resultModel);
         }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.FeatureHeaderBinding;
 import unnamed.RadioApi;
+import unnamed.RadioDataManager;
 import unnamed.RadioTitleHeaderBinding;
 import unnamed.RadioAdapter;
 import unnamed.NetworkUtils;
@@ -51,10 +52,10 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
                     this.topRadios = topRadiosResult.firstModel();
                     if (this.topRadios != null) {
                         if (this.topRadios.getListEditorChoices() != null) {
-                            this.mainActivity.dataManager.syncFavorites(this.topRadios.getListEditorChoices().getListModels(), 5);
+                            this.mainActivity.dataManager.syncFavorites(this.topRadios.getListEditorChoices().getListModels(), RadioDataManager.TYPE_FAVORITE);
                         }
                         if (this.topRadios.getListNewReleases() != null) {
-                            this.mainActivity.dataManager.syncFavorites(this.topRadios.getListNewReleases().getListModels(), 5);
+                            this.mainActivity.dataManager.syncFavorites(this.topRadios.getListNewReleases().getListModels(), RadioDataManager.TYPE_FAVORITE);
                         }
                     }
                 }
@@ -64,7 +65,7 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
         }
 
         if (result != null && result.isResultOk()) {
-            this.mainActivity.dataManager.syncFavorites(result.getListModels(), 5);
+            this.mainActivity.dataManager.syncFavorites(result.getListModels(), RadioDataManager.TYPE_FAVORITE);
         }
         return result;
     }
