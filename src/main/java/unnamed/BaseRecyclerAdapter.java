@@ -26,7 +26,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
  * placeholder rows for ad items.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_HEADER = -1;
+    public static final int TYPE_HEADER = -1;
     private static final int TYPE_AD = -2;
 
     public interface OnItemClickListener<T> {
@@ -93,8 +93,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             return new BindingHolder(null, header);
         }
         if (viewType == TYPE_AD) {
-            ItemAdBinding binding = ItemAdBinding.inflate(LayoutInflater.from(context), parent, false);
-            return new BindingHolder(binding, binding.getRoot());
+            return holder(ItemAdBinding.inflate(inflater(), parent, false));
         }
         return onCreateItemHolder(parent);
     }

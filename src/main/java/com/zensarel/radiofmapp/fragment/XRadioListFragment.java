@@ -494,7 +494,7 @@ abstract public class XRadioListFragment<T> extends YPYFragment<FragmentListBind
 								public int getSpanSize(int position) {
 									RecyclerView.Adapter<?> adapter = viewBinding.recyclerView.getAdapter();
 									// items of view type -1 take the whole row
-									return adapter != null && adapter.getItemViewType(position) == -1 ? numberColumns : 1;
+									return adapter != null && adapter.getItemViewType(position) == BaseRecyclerAdapter.TYPE_HEADER ? numberColumns : 1;
 								}
 							}
 					);
