@@ -28,7 +28,7 @@ public class FragmentDownloads extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> requestPage(int page, int maxResults) {
+    public ResultModel<RadioModel> requestPage(int offset, int count) {
         return DownloadUtils.getDownloadedRadios(mainActivity);
     }
 

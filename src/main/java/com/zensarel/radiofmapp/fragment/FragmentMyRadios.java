@@ -29,7 +29,7 @@ public class FragmentMyRadios extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> requestPage(int page, int maxResults) {
+    public ResultModel<RadioModel> requestPage(int offset, int count) {
         return MyRadioDatabase.getInstance(mainActivity).getMyRadios(mainActivity);
     }
 

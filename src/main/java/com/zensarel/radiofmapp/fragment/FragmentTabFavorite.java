@@ -128,7 +128,7 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> requestPage(int page, int rows) {
+    public ResultModel<RadioModel> requestPage(int offset, int count) {
         return null;
     }
 
@@ -150,8 +150,8 @@ public class FragmentTabFavorite extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public void notifyData(int page) {
-        super.notifyData(page + 1);
+    public void notifyData(int position) {
+        super.notifyData(position + 1);
     }
 
     @Override

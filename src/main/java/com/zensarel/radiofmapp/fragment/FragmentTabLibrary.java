@@ -180,7 +180,7 @@ public class FragmentTabLibrary extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> requestPage(int page, int rows) {
+    public ResultModel<RadioModel> requestPage(int offset, int count) {
         return RecordUtils.getRecordFiles(mainActivity);
     }
 

@@ -38,8 +38,8 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    ArrayList<RadioModel> processList(ArrayList<RadioModel> cacheList, boolean addToTop) {
-        return insertAds(cacheList, addToTop);
+    ArrayList<RadioModel> processList(ArrayList<RadioModel> list, boolean load) {
+        return insertAds(list, load);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class FragmentTabLive extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public void notifyData(int actionPos) {
-        super.notifyData(this.topRadios != null ? actionPos + 1 : actionPos);
+    public void notifyData(int position) {
+        super.notifyData(this.topRadios != null ? position + 1 : position);
     }
 }

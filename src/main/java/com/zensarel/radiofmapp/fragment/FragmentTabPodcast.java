@@ -111,8 +111,8 @@ public class FragmentTabPodcast extends XRadioListFragment<PodCastModel> {
     }
 
     @Override
-    ArrayList<PodCastModel> processList(ArrayList<PodCastModel> cacheList, boolean addToTop) {
-        return insertAds(cacheList, addToTop);
+    ArrayList<PodCastModel> processList(ArrayList<PodCastModel> list, boolean load) {
+        return insertAds(list, load);
     }
 
     @Override

@@ -34,7 +34,6 @@ public class FragmentTabSearch extends XRadioListFragment<GenreModel> {
 
     @Override
     public void initListViews() {
-        int orientation = this.mainActivity.getResources().getConfiguration().orientation;
         this.setupDividers(3, 2);
         int hPadding = getResources().getDimensionPixelOffset(R.dimen.small_margin);
         this.viewBinding.recyclerView.setPadding(hPadding, 0, hPadding, 0);
@@ -85,7 +84,7 @@ public class FragmentTabSearch extends XRadioListFragment<GenreModel> {
     }
 
     @Override
-    public ResultModel<GenreModel> requestPage(int pageNum, int count) {
+    public ResultModel<GenreModel> requestPage(int offset, int count) {
         if (NetworkUtils.isOnline(this.mainActivity)) {
             ResultModel<CountryModel> result = RadioApi.getCountries();
             if (result != null && result.isResultOk()) {
@@ -112,8 +111,8 @@ public class FragmentTabSearch extends XRadioListFragment<GenreModel> {
     }
 
     @Override
-    public void notifyData(int actionPos) {
-        super.notifyData(this.headerBinding != null ? actionPos + 1 : actionPos);
+    public void notifyData(int position) {
+        super.notifyData(this.headerBinding != null ? position + 1 : position);
     }
 
     @Override

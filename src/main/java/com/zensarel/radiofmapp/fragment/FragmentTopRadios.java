@@ -23,10 +23,10 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    public ResultModel<RadioModel> requestPage(int pageNum, int count) {
+    public ResultModel<RadioModel> requestPage(int offset, int count) {
         ResultModel<RadioModel> result = null;
         if (NetworkUtils.isOnline(this.mainActivity) && !TextUtils.isEmpty(this.topType)) {
-            result = RadioApi.getRadiosByTopType(this.mainActivity, this.topType, pageNum, count);
+            result = RadioApi.getRadiosByTopType(this.mainActivity, this.topType, offset, count);
         }
         return result;
     }
@@ -54,8 +54,8 @@ public class FragmentTopRadios extends XRadioListFragment<RadioModel> {
     }
 
     @Override
-    ArrayList<RadioModel> processList(ArrayList<RadioModel> cacheList, boolean addToTop) {
-        return insertAds(cacheList, addToTop);
+    ArrayList<RadioModel> processList(ArrayList<RadioModel> list, boolean load) {
+        return insertAds(list, load);
     }
 
     @Override
