@@ -4,7 +4,7 @@
 # Usage: bindings.py RES_DIR OUT_DIR
 import os, sys, xml.etree.ElementTree as ET
 
-A = '{http://schemas.android.com/apk/res/android}'
+ANDROID_NS = '{http://schemas.android.com/apk/res/android}'
 # Layouts whose binding class the code names differently from the layout file
 NAMES = {'item_header_feature': 'FeatureHeaderBinding', 'item_header_radio_title': 'RadioTitleHeaderBinding',
          'item_form_search': 'SearchFormBinding', 'item_header_search': 'SearchHeaderBinding'}
@@ -28,7 +28,7 @@ def view_type(tag):
 
 def fields(elem, out):
     for child in elem:
-        vid = child.get(A + 'id', '')
+        vid = child.get(ANDROID_NS + 'id', '')
         if child.tag == 'include':
             if vid:
                 out.append((camel(vid.split('/')[-1]), class_name(child.get('layout').split('/')[-1]), vid, True))
@@ -42,8 +42,8 @@ def generate(layout, path):
     root = ET.parse(path).getroot()
     name, root_type = class_name(layout), view_type(root.tag)
     found = []
-    if root.get(A + 'id', '').startswith('@+id/'):
-        found.append((camel(root.get(A + 'id')[5:]), root_type, root.get(A + 'id'), False))
+    if root.get(ANDROID_NS + 'id', '').startswith('@+id/'):
+        found.append((camel(root.get(ANDROID_NS + 'id')[5:]), root_type, root.get(ANDROID_NS + 'id'), False))
     fields(root, found)
     decl = ''.join('  public final %s %s;\n' % (t, f) for f, t, _, _ in found)
     assign = ''.join('    this.%s = %s;\n' % (f, ('%s.bind(root.findViewById(R.id.%s))' % (t, i.split('/')[-1]) if inc

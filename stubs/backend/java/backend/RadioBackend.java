@@ -49,7 +49,7 @@ public class RadioBackend implements HttpHandler {
     final long startNanos = System.nanoTime();
     final List<JsonObject> radios = new ArrayList<>(), genres = new ArrayList<>(),
             countries = new ArrayList<>(), podcasts = new ArrayList<>(),
-            editor = new ArrayList<>(), fresh = new ArrayList<>();
+            editorChoice = new ArrayList<>(), newReleases = new ArrayList<>();
     final Map<Long, JsonObject> radioById = new HashMap<>(), podcastById = new HashMap<>(),
             episodeById = new HashMap<>();
     final Map<Long, List<String>> nowPlaying = new HashMap<>();
@@ -74,8 +74,8 @@ public class RadioBackend implements HttpHandler {
             for (JsonElement i : r.getAsJsonArray("np")) np.add(tracks.get(i.getAsInt()));
             nowPlaying.put(id(r), np);
         }
-        for (JsonElement e : root.getAsJsonArray("editor_choice")) editor.add(radioById.get(e.getAsLong()));
-        for (JsonElement e : root.getAsJsonArray("new_release")) fresh.add(radioById.get(e.getAsLong()));
+        for (JsonElement e : root.getAsJsonArray("editor_choice")) editorChoice.add(radioById.get(e.getAsLong()));
+        for (JsonElement e : root.getAsJsonArray("new_release")) newReleases.add(radioById.get(e.getAsLong()));
         for (JsonElement e : root.getAsJsonArray("genres")) genres.add(e.getAsJsonObject());
         for (JsonElement e : root.getAsJsonArray("countries")) countries.add(e.getAsJsonObject());
         for (JsonElement e : root.getAsJsonArray("podcasts")) {
@@ -148,16 +148,16 @@ public class RadioBackend implements HttpHandler {
                 need(method, "GET");
                 int limit = intParam(q, "limit", 10, 200);
                 JsonObject o = new JsonObject();
-                o.add("editor_choice", section(-1, "Editor's Choice", editor, limit, base));
-                o.add("new_release", section(-2, "New Releases", fresh, limit, base));
+                o.add("editor_choice", section(-1, "Editor's Choice", editorChoice, limit, base));
+                o.add("new_release", section(-2, "New Releases", newReleases, limit, base));
                 return o;
             }
             case "top/editor":
                 need(method, "GET");
-                return page(editor, q, radio);
+                return page(editorChoice, q, radio);
             case "top/new_release":
                 need(method, "GET");
-                return page(fresh, q, radio);
+                return page(newReleases, q, radio);
             case "genres":
                 need(method, "GET");
                 return page(genres, q, g -> {
